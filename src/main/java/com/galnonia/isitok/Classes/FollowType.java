@@ -1,0 +1,7 @@
+package com.galnonia.isitok.Classes;
+
+/**
+ * Tells which list a FollowMeta holds.
+ */
+public enum FollowType {Follower,Following
+}

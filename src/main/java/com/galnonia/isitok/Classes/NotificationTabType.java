@@ -1,0 +1,7 @@
+package com.galnonia.isitok.Classes;
+
+public enum NotificationTabType {
+
+    OthersActions,
+    MyActions,
+}

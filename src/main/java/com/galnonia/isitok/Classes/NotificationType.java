@@ -1,0 +1,8 @@
+package com.galnonia.isitok.Classes;
+
+public enum NotificationType {
+
+    CommentNotification,
+    FollowNotification,
+    OthersNotification
+}

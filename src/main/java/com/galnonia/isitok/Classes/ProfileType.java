@@ -1,0 +1,9 @@
+package com.galnonia.isitok.Classes;
+
+public enum ProfileType {
+    POST, //paylaşımlar
+    FOLLOWEE, //takip edilen
+    FOLLOWER, //takipçi
+    VOTES, //oylar
+    COLLECTION // koleksiyon
+}

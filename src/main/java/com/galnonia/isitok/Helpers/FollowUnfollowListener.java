@@ -1,0 +1,8 @@
+package com.galnonia.isitok.Helpers;
+
+/**
+ * Invoked through FollowUnfollowObserver.updateFollowUnfollow when follow state changes.
+ */
+public interface FollowUnfollowListener {
+    void update();
+}

@@ -1,0 +1,6 @@
+package com.galnonia.isitok.Helpers;
+
+/**
+ * Declares no fields or methods, so instances carry no behaviour.
+ */
+public class GlideImageRequestListener {}

@@ -1,0 +1,26 @@
+package com.galnonia.isitok.Helpers;
+
+/**
+ * Process-wide holder of one listener. Each addListener call replaces the previous listener.
+ */
+public class MyPostUpdateObserver {
+    private MyPostUpdateListener listener;
+    private static final MyPostUpdateObserver  shared = new MyPostUpdateObserver ();
+
+    private MyPostUpdateObserver() {}
+
+    public static MyPostUpdateObserver  getInstance() {
+        return shared;
+    }
+
+    public void addListener(MyPostUpdateListener lis) {
+        this.listener = lis;
+    }
+
+    /**
+     * Arguments are forwarded in order as postId and updateData.
+     */
+    public void invokePostUpdate(String updateData, String dataChange) {
+        listener.updateThePost(updateData, dataChange);
+    }
+}
