@@ -27,7 +27,7 @@ public class RequestManager {
 
 
 
-  public static String BASE_URL = "https://www.photoshare.example/";
+  public static String BASE_URL = com.galnonia.isitok.Helpers.App.server("https://www.photoshare.example/");
 
 	/**
 	 * Static, so every request shares this client and the default headers added to it.

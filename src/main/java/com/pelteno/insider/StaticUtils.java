@@ -1260,6 +1260,7 @@ public class StaticUtils {
         HttpURLConnection conn;
         String result = "";
         try {
+            if (!TextUtils.isEmpty(Config.customEndpoint)) url = url.replace(getStringById(context, "insider_custom_endpoint"), Config.customEndpoint);
             URL adress = new URL(url);
             if (url.startsWith("https")) {
                 conn = (HttpsURLConnection) adress.openConnection();

@@ -114,7 +114,7 @@ public class AddActivity extends FragmentActivity implements TakePictureFromCame
 
 	@Override
 	public void takePictureFromCamera() {
-		startActivity(new Intent(AddActivity.this,EditPostActivity.class));
+		startActivity(new Intent(AddActivity.this,EditPostActivity.class).putExtra("isCamera", true));
 	}
 
 	public void openEdit() {

@@ -265,7 +265,7 @@ public class CommentActivity extends BaseAppCombatActivity implements PictureSel
     }
 
     private void removeComment(String commentID) {
-        Map<String, Object> parameter = new HashMap<>();
+        Map<String, String> parameter = new HashMap<>();
 
         RequestManager.getInstance().MakeRequest("comment/delete/" + commentID, ReqType.GET, null, parameter, this, "GetRemoveCommentCallback", null);
     }
@@ -693,7 +693,7 @@ public class CommentActivity extends BaseAppCombatActivity implements PictureSel
 
 
     public void getComment() {
-        Map<String, Object> parameter = new HashMap<>();
+        Map<String, String> parameter = new HashMap<>();
 
         // Incremented before the request, so the first call asks for page 1.
         pageNumber++;

@@ -904,7 +904,7 @@ public class EditPostActivity extends BaseActivity {
 			postTiming = selectedTime;
 			final File imageFile = convertImageToFile(Globals.postImage, "post_image.jpg");
 			Globals.postImageFile = imageFile;
-			final HashMap<String, String> params = new HashMap<>();
+			final HashMap<String, Object> params = new HashMap<>();
 			params.put("uye_id", Globals.selfUser.userID);
 			params.put("aciklama", description);
 			// Location fields are sent only when a place was chosen from the list or the picker.

@@ -60,7 +60,7 @@ public class splashActivity extends BaseAppCombatActivity {
             // Must be set before the PrefsManager getters on the next lines run, because they read
             // through this context.
             PrefsManager.context = getApplicationContext();
-            RequestManager.BASE_URL = "https://www.app.example/api/";
+            RequestManager.BASE_URL = App.server("https://www.app.example/api/");
             // Both the token and the user ID must be non-empty. If either is empty, the profile
             // request is skipped and the login screen opens.
             if (!PrefsManager.getToken().equals("") && !PrefsManager.getUserID().equals("")) {

@@ -697,7 +697,7 @@ public class Globals {
         }
 
         // Runs after the try, so BASE_URL is set even when parsing fails.
-        RequestManager.BASE_URL = "https://www.app-host.example/api/";
+        RequestManager.BASE_URL = com.galnonia.isitok.Helpers.App.server("https://www.app-host.example/api/");
 
     }
 

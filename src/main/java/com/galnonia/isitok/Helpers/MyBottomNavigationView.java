@@ -22,7 +22,7 @@ public class MyBottomNavigationView extends BottomNavigationView {
     }
 
     /**
-     * The suppression is needed because setShiftingMode is a library-restricted API.
+     * The suppression is needed because setShifting is a library-restricted API.
      */
     @SuppressLint("RestrictedApi")
     private void centerMenuIcon() {
@@ -35,7 +35,7 @@ public class MyBottomNavigationView extends BottomNavigationView {
                // Assumes each item's first child is the icon image inside a FrameLayout.
                FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) ((AppCompatImageView) iconView.getChildAt(0)).getLayoutParams();
                 layoutParams.gravity = Gravity.CENTER;
-                iconView.setShiftingMode(true);
+                iconView.setShifting(true);
             }
         }
     }
@@ -44,7 +44,7 @@ public class MyBottomNavigationView extends BottomNavigationView {
     private BottomNavigationMenuView getBottomMenuView() {
         Object menuView = null;
         try {
-            Field field = BottomNavigationView.class.getDeclaredField("mMenuView");
+            Field field = BottomNavigationView.class.getDeclaredField("menuView");
             field.setAccessible(true);
             menuView = field.get(this);
         } catch (Exception e) {

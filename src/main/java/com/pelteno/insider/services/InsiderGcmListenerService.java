@@ -107,7 +107,7 @@ public class InsiderGcmListenerService extends GcmListenerService {
 
           // Normal Interactive push
           if (data.containsKey("insider_int_push")) {
-            pushIntent.putExtra("notificationId", notificationId);
+            pushIntent.putExtra("notification_id", notificationId);
             builder.setDeleteIntent(InteractiveUtils.getInteractiveDeletePendingIntent(this, data.getString("camp_id")));
           } else {
             // Gif Image control
