@@ -398,6 +398,13 @@ public class StandInServer {
 		}
 	}
 
+	/** Links a Facebook profile id to the user, as a sign-up through Facebook does. */
+	public void linkFacebook(String userId, String fbId) {
+		synchronized (state) {
+			user(userId).fbId = fbId;
+		}
+	}
+
 	public void setCommentsOpen(String postId, boolean open) {
 		synchronized (state) {
 			post(postId).commentsOpen = open;

@@ -1256,9 +1256,8 @@ public class State {
 		}));
 	}
 
+	/** The writer is the token's user: opened from a post, the app sends the post owner's id as uye_id. */
 	JSONObject createComment(User me, Req r) {
-		if (!String.valueOf(me.id).equals(nz(r.p("uye_id"))))
-			return fail("You can only comment as yourself.");
 		Post p = post(r.p("id"));
 		if (p == null)
 			return fail("This post was not found.");

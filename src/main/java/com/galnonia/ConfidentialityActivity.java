@@ -11,7 +11,7 @@ public class ConfidentialityActivity extends AppCompatActivity {
 
     private ImageButton backBtn;
     private WebView webView;
-    private String confidentialityURL = "https://www.app-site.example/privacy-policies.htm";
+    private String confidentialityURL = com.galnonia.isitok.Helpers.App.server("https://www.app-site.example/privacy-policies.htm");
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

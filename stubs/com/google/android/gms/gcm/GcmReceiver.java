@@ -1,7 +1,8 @@
 // Stand-in for play-services-gcm's GcmReceiver (com.google.android.gms.gcm), which no registry
 // serves. A "com.google.android.c2dm.intent.RECEIVE" broadcast (the push's keys as extras, the
-// sender as "from") is handed to each service of this app that declares the RECEIVE intent filter
-// in the manifest. startWakefulService starts the given service; the stand-in holds no wake lock.
+// sender as "from") is handed, as GCM does, to the one service of this app that the RECEIVE intent
+// resolves to in the manifest. startWakefulService starts the given service; the stand-in holds no
+// wake lock.
 package com.google.android.gms.gcm;
 
 import android.content.BroadcastReceiver;
@@ -9,8 +10,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-
-import java.util.List;
 
 public class GcmReceiver extends BroadcastReceiver {
 
@@ -26,14 +25,15 @@ public class GcmReceiver extends BroadcastReceiver {
             return;
         }
         Intent query = new Intent(ACTION_RECEIVE).setPackage(context.getPackageName());
-        List<ResolveInfo> services = context.getPackageManager().queryIntentServices(query, 0);
-        for (ResolveInfo info : services) {
-            Intent message = new Intent(ACTION_RECEIVE);
-            message.setClassName(info.serviceInfo.packageName, info.serviceInfo.name);
-            if (intent.getExtras() != null) {
-                message.putExtras(intent.getExtras());
-            }
-            startWakefulService(context, message);
+        ResolveInfo info = context.getPackageManager().resolveService(query, 0);
+        if (info == null) {
+            return;
         }
+        Intent message = new Intent(ACTION_RECEIVE);
+        message.setClassName(info.serviceInfo.packageName, info.serviceInfo.name);
+        if (intent.getExtras() != null) {
+            message.putExtras(intent.getExtras());
+        }
+        startWakefulService(context, message);
     }
 }

@@ -81,14 +81,15 @@ public class ChartWalkActivity extends BaseAppCombatActivity {
 
                 Log.i("Counts1", "Last completely visible item position = " + lastCompletelyVisibleItemPosition);
 
-                // This is true only when the last fully visible position is the last index of the
-                // current type's list. For example, with 20 users, position 19 sets it.
+                // This is true only when the last fully visible position is the last row of the
+                // current type's list, after the two header rows. For example, with 20 users,
+                // position 21 sets it.
                 boolean weHaveBottom = false;
                 switch (currentType) {
                     case Weekly:
                         if (weeklyMeta != null && weeklyMeta.users != null) {
                             Log.i("Weekly Total count", "Total count " + weeklyMeta.users.size());
-                            if ((lastCompletelyVisibleItemPosition == weeklyMeta.users.size() - 1)) {
+                            if ((lastCompletelyVisibleItemPosition == weeklyMeta.users.size() + 1)) {
                                 weHaveBottom = true;
 
                             }
@@ -100,7 +101,7 @@ public class ChartWalkActivity extends BaseAppCombatActivity {
                         if (monthlyMeta != null && monthlyMeta.users != null) {
                             Log.i("Monthly Total count", "Total count " + monthlyMeta.users.size());
 
-                            if ((lastCompletelyVisibleItemPosition == monthlyMeta.users.size() - 1)) {
+                            if ((lastCompletelyVisibleItemPosition == monthlyMeta.users.size() + 1)) {
                                 weHaveBottom = true;
 
                             }

@@ -407,7 +407,6 @@ public class CommentActivity extends BaseAppCombatActivity implements PictureSel
             CommentUsersClass feedItem = commentList.get(i);
 
             newComment.topComment = feedItem.topComment;
-
             if (newComment.actionID.equals(feedItem.actionID)) {
                 adapter.feed.set(i, newComment);//update item
                 adapter.notifyItemChanged(i);//update adapter
@@ -426,6 +425,7 @@ public class CommentActivity extends BaseAppCombatActivity implements PictureSel
                     commentList = new ArrayList();
                 }
 
+                int oldSize = commentList.size();
                 JSONObject mainjsonObject = new JSONObject(response);
                 JSONArray jsonArray;
                 jsonArray = mainjsonObject.getJSONObject("response").getJSONArray("objects");

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -176,7 +177,8 @@ public class FollowInfoActivity extends BaseAppCombatActivity {
                 // An empty list never triggers a load, even though 0 + 5 >= 0.
                 if (totalItemCount > 0 && endHasBeenReached) {
                     //you have reached to the bottom of your recycler view
-                    if ((theMeta.nextPage != null) && (!theMeta.nextPage.equals(nextPage))) {
+                    // The last page's next_page arrives empty (a JSON null becomes "").
+                    if (!TextUtils.isEmpty(theMeta.nextPage) && (!theMeta.nextPage.equals(nextPage))) {
                         // This is recorded before sending, so repeated scroll events with the same
                         // nextPage do not resend the request.
                         nextPage = theMeta.nextPage;

@@ -138,6 +138,7 @@ public class MainActivity extends BaseAppCombatActivity implements BaseFragment.
      */
     private void checkNotificationDL(){
         NotificationDirector notificationDirector = NotificationController.getInstance().getWaitingNotification();
+        NotificationController.getInstance().clearWaitingNotification();
         if (notificationDirector != null) {
             // Handle a notification that is waiting to be opened.
             Intent intent = notificationDirector.createIntentWithParameters(this);
@@ -502,8 +503,8 @@ public class MainActivity extends BaseAppCombatActivity implements BaseFragment.
     }
     /**
      * Fills Globals.selfUser from the "response" object of the user/info reply. Missing keys keep
-     * their old values. opinions is always reset to an empty map, bookmarkPosts is replaced, and
-     * following is appended to. An error inside one list is ignored and the next list still loads.
+     * their old values. opinions is always reset to an empty map, bookmarkPosts and following are
+     * replaced. An error inside one list is ignored and the next list still loads.
      * Any other exception is logged, and fields set up to that point stay set.
      */
     public void GetLoginCallback(String result)
@@ -658,6 +659,7 @@ public class MainActivity extends BaseAppCombatActivity implements BaseFragment.
 
                 try {
                     JSONArray jArr = jsonObj.getJSONArray("following");
+                    Globals.selfUser.following.clear();
                     for (int i = 0; i < jArr.length(); i++) {
                         String temp = jArr.getString(i);
                         Globals.selfUser.following.add(temp);

@@ -746,9 +746,9 @@ public class OtherProfileActivity extends BaseActivity {
                     Log.i("url", post.url);
                     postsAdapter.posts.add(post);
                 }
-                // Decided by this page alone. An empty page shows the message; a non-empty one
+                // Decided by the whole list. An empty list shows the message; a non-empty one
                 // blanks the text but leaves the view visible.
-                if (postsArray.length() == 0) {
+                if (postsAdapter.posts.size() == 0) {
                     setEmptyText("Henüz paylaşım yapılmamış!");
                 } else {
                     setEmptyText("");

@@ -124,11 +124,11 @@ public class ResetPasswordActivity extends BaseAppCombatActivity{
             public void onFocusChange(View view, boolean b) {
                 if (b) { //with focus
                     switch (view.getId()) {
-                        case R.id.userNameEditText: verificationCodeEditText.setHint(Html.fromHtml("<small>"+getString(R.string.verificationCode)+"</small>"));
+                        case R.id.smsEditText: verificationCodeEditText.setHint(Html.fromHtml("<small>"+getString(R.string.verificationCode)+"</small>"));
                             break;
-                        case R.id.nameSurnameEditText:newPassword.setHint(Html.fromHtml("<small>"+getString(R.string.newPassword)+"</small>"));
+                        case R.id.newPasswordeditText:newPassword.setHint(Html.fromHtml("<small>"+getString(R.string.newPassword)+"</small>"));
                             break;
-                        case R.id.emailEditText: newPasswordRepeat.setHint(Html.fromHtml("<small>"+getString(R.string.newPasswordRepeat)+"</small>"));
+                        case R.id.newPasswordRepeatEditText: newPasswordRepeat.setHint(Html.fromHtml("<small>"+getString(R.string.newPasswordRepeat)+"</small>"));
                             break;
                     }
                 } else {//on blur

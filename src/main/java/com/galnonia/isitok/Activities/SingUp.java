@@ -131,15 +131,14 @@ public class SingUp extends BaseAppCombatActivity {
     }
 
     /**
-     * getExtras() is dereferenced directly, so this activity must always be started with an extras
-     * bundle. A missing key only yields null.
+     * A missing key, or no extras at all (the e-mail sign-up), only yields null.
      */
     private void setText() {
-        nameSurnameEditText.setText(getIntent().getExtras().getString("nameSurname"));
-        emailEditText.setText(getIntent().getExtras().getString("email"));
+        nameSurnameEditText.setText(getIntent().getStringExtra("nameSurname"));
+        emailEditText.setText(getIntent().getStringExtra("email"));
         faceBookLogin = getIntent().getBooleanExtra("fbLogin", false);
-        fbToken = getIntent().getExtras().getString("token");
-        fotoURL = getIntent().getExtras().getString("fotoURL");
+        fbToken = getIntent().getStringExtra("token");
+        fotoURL = getIntent().getStringExtra("fotoURL");
     }
 
     // region Callback

@@ -28,6 +28,11 @@ public class PostAdapter extends RecyclerView.Adapter<RowHolder> {
      * Starts at 1 and is raised before each fetch, so the first fetch asks for page 2.
      */
     int page;
+    /**
+     * posts.size() when the next page was last asked for: the extra row asks again only after the
+     * list has grown, so an empty last page ends the paging.
+     */
+    int requestedSize;
     ProfileFragment profileFragment;
     OtherProfileActivity profileActivity;
     Activity activity;
@@ -93,9 +98,10 @@ public class PostAdapter extends RecyclerView.Adapter<RowHolder> {
         int j = i*3;
         Log.i("checkbot",(j+2)+"  "+(posts.size()-1));
         // Row size/3 is the extra last row counted by getItemCount. Binding it with a non-empty
-        // list requests the next page.
-        if(i==posts.size()/3&&posts.size()!=0){
+        // list that grew since the last request requests the next page.
+        if(i==posts.size()/3&&posts.size()!=0&&posts.size()>requestedSize){
             Log.i("bottom",i+"");
+            requestedSize=posts.size();
             page++;
             // Only one of the two owners is set, depending on the constructor. A call on the null
             // one throws, and the catch uses the other.

@@ -52,9 +52,7 @@ public class GcmBroadcastReceiver extends GcmListenerService {
                 theDirector = factory.getNotificationDirection("Profile",attributes);
             } else if (index.equals("Comment")) {
                 String postId = data.getString("postId");
-                // Bundle.getInt returns the default 0 when commentId was sent as a string rather
-                // than an int.
-                int commentId = data.getInt("commentId",0);
+                String commentId = data.getString("commentId");
                 HashMap<String,Object> attributes = new HashMap<>();
                 attributes.put("postId",postId);
                 attributes.put("commentId",commentId);
@@ -78,7 +76,7 @@ public class GcmBroadcastReceiver extends GcmListenerService {
         Log.i("Send notification", "theDirector " + theDirector);
         intent.putExtra("notification_director", theDirector);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis() /* Request code */, intent,
                 PendingIntent.FLAG_ONE_SHOT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

@@ -707,7 +707,7 @@ public class Globals {
         sendEvent("Post", "Share", "postId", Integer.parseInt(postid));
         Intent share = new Intent();
         share.setAction(Intent.ACTION_SEND);
-        share.putExtra(Intent.EXTRA_TEXT, "https://www.app-host.example/post/" + postid);
+        share.putExtra(Intent.EXTRA_TEXT, com.galnonia.isitok.Helpers.App.server("https://www.app-host.example/post/") + postid);
 
         share.setType("text/plain");
         // Started without FLAG_ACTIVITY_NEW_TASK, so context should be an Activity.

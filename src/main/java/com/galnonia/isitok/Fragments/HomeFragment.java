@@ -36,6 +36,7 @@ import com.galnonia.isitok.Classes.LocationClass;
 import com.galnonia.isitok.Classes.SuperFeedItem;
 import com.galnonia.isitok.Classes.TagClass;
 import com.galnonia.isitok.Classes.UserClass;
+import com.galnonia.isitok.Helpers.App;
 import com.galnonia.isitok.Helpers.DeletedPostsCacheManager;
 import com.galnonia.isitok.Helpers.HomeFetchAgainListener;
 import com.galnonia.isitok.Helpers.HomeFetchAgainObserver;
@@ -646,7 +647,7 @@ public class HomeFragment extends Fragment implements HomeFetchAgainListener, Ho
                     // this exact second-page URL. Later pages are only appended to the list and
                     // never redraw the strip here, so a single-page result or a different next
                     // link leaves the strip undrawn.
-                    if(next.equals("https://feedapp.example/api/user/authorities_list?page=2"))
+                    if(next.equals(App.server("https://feedapp.example/api/user/authorities_list?page=2")))
                         fillauthoritiesData();
                 }
                 else

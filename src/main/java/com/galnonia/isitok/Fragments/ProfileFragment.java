@@ -16,6 +16,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -43,6 +44,7 @@ import com.galnonia.isitok.Classes.Globals;
 import com.galnonia.isitok.Classes.PostItem;
 import com.galnonia.isitok.Classes.ProfilePicDialog;
 import com.galnonia.isitok.Classes.UserClass;
+import com.galnonia.isitok.Helpers.CameraUtils;
 import com.galnonia.isitok.Helpers.PictureSelectionListener;
 import com.galnonia.isitok.Helpers.ProfileFetchInfoListener;
 import com.galnonia.isitok.Helpers.ProfileFetchInfoObserver;
@@ -50,6 +52,7 @@ import com.galnonia.isitok.Helpers.ProfileInfoChangeListener;
 import com.galnonia.isitok.Helpers.ProfilePictureChangeListener;
 import com.galnonia.isitok.RequestManager;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -170,6 +173,7 @@ public class ProfileFragment extends Fragment
     SwipeRefreshLayout swipeRefresh;
     private Activity activity;
     public static final int CAMERA_REQUEST_CODE = 90;
+    Uri cameraImageUri;
 
     public static final int GALLERY_REQUEST_CODE = 91;
 
@@ -257,6 +261,9 @@ public class ProfileFragment extends Fragment
         // Same flow as galleryRequest, for the CAMERA permission.
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            cameraImageUri = CameraUtils.getOutputMediaFileUri(getContext());
+            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".provider", new File(cameraImageUri.getPath())));
+            cameraIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             startActivityForResult(cameraIntent, CAMERA_REQUEST_CODE);
         } else {
             if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
@@ -293,6 +300,9 @@ public class ProfileFragment extends Fragment
                 if (grantResults.length > 0) {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                        cameraImageUri = CameraUtils.getOutputMediaFileUri(getContext());
+                        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".provider", new File(cameraImageUri.getPath())));
+                        cameraIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         startActivityForResult(cameraIntent, CAMERA_REQUEST_CODE);
                     }
                 }
@@ -323,7 +333,8 @@ public class ProfileFragment extends Fragment
             break;
             case CAMERA_REQUEST_CODE: {
                 if (resultCode == Activity.RESULT_OK) {
-                    Uri imageUri = data.getData();
+                    // The camera app wrote the photo to the file given as EXTRA_OUTPUT.
+                    Uri imageUri = cameraImageUri;
                     Intent startCropping = new Intent(getContext(), ProfilePictureCropActivity.class);
                     startCropping.putExtra("imageUri", imageUri);
                     activity.startActivity(startCropping);
@@ -735,7 +746,7 @@ public class ProfileFragment extends Fragment
 
                 // An empty string hides the message in effect; setEmptyText always leaves the view
                 // VISIBLE.
-                if(posts.length() == 0)
+                if(postAdapter.posts.size() == 0)
                     setEmptyText("Hen\u00fcz payla\u015f\u0131m yap\u0131lmam\u0131\u015f!");
                 else
                     setEmptyText("");

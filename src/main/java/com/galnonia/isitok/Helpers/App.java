@@ -2,6 +2,7 @@ package com.galnonia.isitok.Helpers;
 
 import android.app.Application;
 
+import com.bumptech.glide.request.target.ViewTarget;
 import com.facebook.FacebookSdk;
 import com.galnonia.R;
 import com.galnonia.isitok.Activities.splashActivity;
@@ -26,6 +27,12 @@ public class App extends Application {
     private static final String SERVER_PROPERTY = "isitok.server";
 
     private Tracker mTracker;
+
+    // The adapters set their own tags on the views Glide loads into, so Glide keeps its request
+    // under an id of its own; this may be set once per process, before the first load.
+    static {
+        ViewTarget.setTagId(R.id.glide_request);
+    }
 
     @Override
     public void onCreate() {

@@ -47,11 +47,11 @@ public class CountryPhoneCodeHelper {
 
     /**
      * Builds phoneCodes in ascending key order, since HashMap iteration order is unspecified. Each
-     * call appends without clearing phoneCodes. A second call therefore duplicates every entry,
-     * and the new batch restarts index at 0.
+     * call (every time SingUp opens) builds the list anew.
      */
     public void sortCountries() {
 
+        this.phoneCodes.clear();
         Set<String> keys = countryCodeDictionary.keySet();
         List<String> keyList = new ArrayList<String>(keys);
         // Every key is two uppercase letters, so the string sort is alphabetical. For example, AD
@@ -61,8 +61,6 @@ public class CountryPhoneCodeHelper {
         for (String item : keyList) {
             String value = countryCodeDictionary.get(item);
             PhoneCodeModel codStore = new PhoneCodeModel(item, value);
-            // index matches the entry's position in phoneCodes only when the list was empty before
-            // this call.
             codStore.index = idx;
             idx++;
 

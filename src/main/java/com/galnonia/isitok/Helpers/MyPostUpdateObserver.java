@@ -18,9 +18,12 @@ public class MyPostUpdateObserver {
     }
 
     /**
-     * Arguments are forwarded in order as postId and updateData.
+     * Arguments are forwarded in order as postId and updateData. Does nothing while no listener is
+     * registered (an edit started from the feed registers none).
      */
     public void invokePostUpdate(String updateData, String dataChange) {
-        listener.updateThePost(updateData, dataChange);
+        if (listener != null) {
+            listener.updateThePost(updateData, dataChange);
+        }
     }
 }

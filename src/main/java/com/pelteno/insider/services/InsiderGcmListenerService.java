@@ -35,7 +35,7 @@ import java.util.concurrent.TimeUnit;
  * Handles every GCM message this app receives. An in-app test payload is rebroadcast only while
  * the app is in the foreground. A payload whose "source" is "Insider" becomes a notification.
  * Anything else, including a test payload that arrives while the app is in the background, is
- * forwarded to the EuroMessage listener service.
+ * forwarded to the app's own GCM listener service.
  */
 public class InsiderGcmListenerService extends GcmListenerService {
 
@@ -229,13 +229,13 @@ public class InsiderGcmListenerService extends GcmListenerService {
 
           notificationManager.notify(notificationId, notification);
         } else {
-          // not an Insider push: hand it over to the EuroMessage listener
+          // not an Insider push: hand it over to the app's GCM listener
           Intent eMIntent = new Intent();
           // The whole bundle is resent with the GCM RECEIVE action. A wakeful start keeps the
           // device awake until that service runs.
           eMIntent.putExtras(data);
           eMIntent.setAction("com.google.android.c2dm.intent.RECEIVE");
-          eMIntent.setComponent(new ComponentName(this.getPackageName(), "euromsg.com.euromobileandroid.service.EuroGcmListenerService"));
+          eMIntent.setComponent(new ComponentName(this.getPackageName(), "com.galnonia.isitok.Classes.GcmBroadcastReceiver"));
           GcmReceiver.startWakefulService(this, eMIntent);
         }
       } catch (Exception ex) {
