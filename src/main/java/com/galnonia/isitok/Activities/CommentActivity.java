@@ -406,8 +406,8 @@ public class CommentActivity extends BaseAppCombatActivity implements PictureSel
         for(int i=0;i<commentList.size();i++) {
             CommentUsersClass feedItem = commentList.get(i);
 
-            newComment.topComment = feedItem.topComment;
             if (newComment.actionID.equals(feedItem.actionID)) {
+                newComment.topComment = feedItem.topComment;
                 adapter.feed.set(i, newComment);//update item
                 adapter.notifyItemChanged(i);//update adapter
             }
@@ -496,7 +496,8 @@ public class CommentActivity extends BaseAppCombatActivity implements PictureSel
                 if(adapter == null) {
                     adapter = new CommentRecyclerAdapter(commentList, getBaseContext(), (CommentActivity) activity);
                     commentRv.setAdapter(adapter);
-                }
+                } else
+                    adapter.notifyItemRangeInserted(oldSize, commentList.size() - oldSize);
             }
             catch (JSONException err) {
                 Log.e(tag, err.toString());

@@ -704,7 +704,7 @@ public class EditPostActivity extends BaseActivity {
 						})
 						.create().show();
 			} catch (JSONException e) {
-			
+				Globals.getInternetConnectionErrorDialog(this).show();
 			}
 		}
 	}

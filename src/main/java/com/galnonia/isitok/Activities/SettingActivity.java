@@ -31,6 +31,7 @@ import com.galnonia.isitok.Fragments.ReqType;
 import com.galnonia.isitok.Helpers.BaseAppCombatActivity;
 import com.galnonia.isitok.Helpers.PopupMessage;
 import com.galnonia.isitok.Helpers.ProfileInfoChangeObserver;
+import com.galnonia.isitok.Helpers.UserBlockManager;
 import com.galnonia.isitok.RequestManager;
 import com.pelteno.insider.Insider;
 
@@ -104,6 +105,7 @@ public class SettingActivity extends BaseAppCombatActivity {
         HashMap<String,String> getParams = new HashMap<>();
         // Listing starts at page 1, and later pages are fetched through next_page in the callback.
         getParams.put("page","1");
+        blockUsers = null;
         GetBlockUsers(getParams);
     }
 
@@ -136,10 +138,10 @@ public class SettingActivity extends BaseAppCombatActivity {
 
         if (currentPassword.getText().toString().matches("")){
 
-            Globals.singleDialogBox(PopupMessage.passwordConfirmEmptyText,PopupMessage.passwordConfirmEmptyConfirm,getBaseContext());
+            Globals.singleDialogBox(PopupMessage.passwordConfirmEmptyText,PopupMessage.passwordConfirmEmptyConfirm,this);
 
         }else if(newpassword.getText().toString().matches("") || newpasswordAgain.getText().toString().matches("")) {
-            Globals.singleDialogBox(PopupMessage.newPasswordEmptyText,PopupMessage.newPasswordEmptyConfirm,getBaseContext());
+            Globals.singleDialogBox(PopupMessage.newPasswordEmptyText,PopupMessage.newPasswordEmptyConfirm,this);
 
         }else{
             // success
@@ -393,6 +395,7 @@ public class SettingActivity extends BaseAppCombatActivity {
             {
                 if (blockUsers.get(i).id.equals(selectUserID))
                 {
+                    UserBlockManager.getInstance().removeBlockedUser(selectUserID);
                     blockUsers.remove(i);
                     LinearLayout mLinerLayout = (LinearLayout) findViewById(R.id.blockUserLinerLayout);
                     mLinerLayout.removeViewAt(i);

@@ -589,7 +589,7 @@ public class HomeRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.postID = _postID;
                 dialog.userID = _userID;
-                dialog.item = currentItem;
+                dialog.item = (HomeFeedItem) v.getTag(R.id.FEED_OWN_SECOND);
                 dialog.comefromFeedDetail = false;
                 dialog.homeRecyclerAdapter = homeRecyclerAdapter;
 

@@ -51,11 +51,12 @@ public class NotificationSettingsAdapter extends RecyclerView.Adapter<Notificati
         // to this row.
         final NotificationSettings notification = notificationSettings.get(position);
 
+        // The previous bind's listener is dropped first, so setting a recycled row's switch never
+        // writes to an older setting's key.
+        holder.valueSwitch.setOnCheckedChangeListener(null);
         holder.setNotification(notification);
         setTypefaces(holder);
 
-        // A new listener replaces the one from the previous bind, so a recycled row never writes
-        // to an older setting's key.
         holder.valueSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
