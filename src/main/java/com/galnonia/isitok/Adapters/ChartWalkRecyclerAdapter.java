@@ -233,7 +233,12 @@ public class ChartWalkRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                 Log.i("CWRecyclerAdapter", "Weekly ChartWalk clicked");
                 currentType = ChartWalkType.Weekly;
                 activity.currentType = ChartWalkType.Weekly;
-                currentMeta = weeklyMeta;
+                // The automatic first click comes while the tab row binds, when the list already
+                // shows weeklyMeta; only a switch back from Monthly refreshes the list.
+                if (currentMeta != weeklyMeta) {
+                    currentMeta = weeklyMeta;
+                    notifyDataSetChanged();
+                }
                 break;
             case Monthly:
                 Log.i("CWRecyclerAdapter", "Monthly ChartWalk clicked ");
