@@ -8,6 +8,7 @@ import android.view.View;
 import com.galnonia.isitok.Activities.MainActivity;
 import com.galnonia.isitok.Activities.MainLogin;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -33,6 +34,11 @@ public class Start {
         Result result = JUnitCore.runClasses(Start.class);
         result.getFailures().forEach(f -> System.out.println(f.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @BeforeClass
+    public static void startServer() {
+        AppDriver.server();
     }
 
     @Test

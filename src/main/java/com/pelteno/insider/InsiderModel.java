@@ -109,8 +109,9 @@ public class InsiderModel {
             inappLog.clear();
             deepLinkData.clear();
             // This puts the empty map back under inapp_logs, replacing any array set by
-            // setInAppLogData. lead_logs is left as it is.
+            // setInAppLogData; the lead logs go with the session they were sent in.
             main.put("inapp_logs", inappLog);
+            main.remove("lead_logs");
             main.remove("experiment_log");
             main.remove("interactive_log");
             cartCleared();

@@ -102,8 +102,8 @@ public class ExperimentUtils {
     }
 
     /**
-     * Reads the row at the cursor's current position. Only an "active" value of exactly 1 reads as
-     * true.
+     * Reads the row at the cursor's current position. The "active" flag is kept as the text "true"
+     * or "false".
      */
     public static ExperimentLoadModel experimentModelConverterForBulkCursor(Cursor cursor) {
         ExperimentLoadModel experimentLoadModel = null;
@@ -113,7 +113,7 @@ public class ExperimentUtils {
             experimentLoadModel.setVariantId(cursor.getInt(cursor.getColumnIndex("variant_id")));
             experimentLoadModel.setExperimentId(cursor.getInt(cursor.getColumnIndex("experiment_id")));
             experimentLoadModel.setReceivedExperiment(cursor.getString(cursor.getColumnIndex("objects")));
-            experimentLoadModel.setActive(cursor.getInt(cursor.getColumnIndex("active")) == 1);
+            experimentLoadModel.setActive("true".equals(cursor.getString(cursor.getColumnIndex("active"))));
             experimentLoadModel.setAppVersion(cursor.getString(cursor.getColumnIndex("app_version")));
 
         } catch (Exception e) {
