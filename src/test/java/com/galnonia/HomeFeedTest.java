@@ -183,11 +183,11 @@ public class HomeFeedTest {
     @Test
     public void homeFeedsListPostsPageByPageAndRefresh() throws Exception {
         String friend = server.createUser(fresh("friend")).id, stranger = server.createUser(fresh("stranger")).id;
-        String strangers = server.createPost(stranger, "not followed");
         String oldest = server.createPost(friend, "the oldest of twelve");
         for (int i = 0; i < 11; i++) {
             server.createPost(friend, "post " + i);
         }
+        String strangers = server.createPost(stranger, "not followed");
         start(friend);
         // the team feed: posts of those followed, ten a page (after the introduction card)
         RecyclerView rv = feed();

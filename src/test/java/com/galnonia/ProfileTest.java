@@ -105,6 +105,9 @@ public class ProfileTest {
     /** The home feed's row of a post by this user, or null. */
     private static View feedRow(MainActivity main, String userId) {
         RecyclerView feed = main.findViewById(R.id.intergalactic_RV);
+        // The list is a screen height less 300 px tall: its second row shows once scrolled to.
+        if (feed != null)
+            feed.scrollToPosition(1);
         for (int i = 0; feed != null && i < feed.getChildCount(); i++) {
             View name = feed.getChildAt(i).findViewById(R.id.nametextView);
             if (name != null && userId.equals(name.getTag()))

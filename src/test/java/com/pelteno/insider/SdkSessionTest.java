@@ -86,7 +86,11 @@ public class SdkSessionTest {
         AppDriver.storeSignIn(me[0], me[1]);
         MainActivity main = (MainActivity) AppDriver.launch(MainActivity.class);
         RecyclerView feed = main.findViewById(R.id.intergalactic_RV);
-        assertTrue(AppDriver.waitFor(() -> feed.findViewWithTag(post) != null));
+        // The list is a screen height less 300 px tall: its second row shows once scrolled to.
+        assertTrue(AppDriver.waitFor(() -> {
+            feed.scrollToPosition(1);
+            return feed.findViewWithTag(post) != null;
+        }));
         ((SeekBar) feed.findViewWithTag(post).findViewById(R.id.like_seek)).setProgress(95);
         List<String> before = server.sdkSessionStops();
         background();
