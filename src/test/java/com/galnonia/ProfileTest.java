@@ -144,10 +144,9 @@ public class ProfileTest {
         server.follow(boss, me);
 
         View profile = profileTab(signedIn("pt_owner"));
-        assertTrue(AppDriver.waitFor(() -> grid(profile).size() == 2));
-        assertEquals("pt_owner Name", text(profile, R.id.name));
-        assertEquals("1", text(profile, R.id.follower_count));
-        assertEquals("1", text(profile, R.id.following_count));
+        // the posts, the user's info and the counts come in separate answers
+        assertTrue(AppDriver.waitFor(() -> grid(profile).size() == 2 && "pt_owner Name".equals(text(profile, R.id.name))
+                && "1".equals(text(profile, R.id.follower_count)) && "1".equals(text(profile, R.id.following_count))));
         assertEquals(List.of(commented, plain), grid(profile));
         assertTrue(text(profile, R.id.profileEmptyTextView).isEmpty());
 
