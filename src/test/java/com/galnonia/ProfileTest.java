@@ -22,6 +22,7 @@ import com.galnonia.isitok.Activities.FollowInfoActivity;
 import com.galnonia.isitok.Activities.MainActivity;
 import com.galnonia.isitok.Activities.OtherProfileActivity;
 import com.galnonia.isitok.Activities.ProfilePictureCropActivity;
+import com.galnonia.isitok.Classes.Globals;
 import com.obnelor.nocropper.CropState;
 import com.obnelor.nocropper.CropperView;
 
@@ -167,8 +168,9 @@ public class ProfileTest {
 
         MainActivity main = signedIn("pt_counted");
         View profile = profileTab(main);
-        assertTrue(AppDriver.waitFor(() -> text(profile, R.id.follower_count).equals("22")));
-        assertEquals("2", text(profile, R.id.following_count));
+        // the two counts come in separate answers
+        assertTrue(AppDriver.waitFor(() -> text(profile, R.id.follower_count).equals("22")
+                && text(profile, R.id.following_count).equals("2")));
 
         profile.findViewById(R.id.following_count).performClick();
         RecyclerView following = next(main, FollowInfoActivity.class).findViewById(R.id.relatedUserRV);
@@ -224,7 +226,8 @@ public class ProfileTest {
         assertEquals("Takibi bırak", text(profile, R.id.followButton));
         profile.findViewById(R.id.followButton).performClick();
         assertEquals("Takip Et", text(profile, R.id.followButton));
-        assertTrue(AppDriver.waitFor(() -> !follows(me, star)));
+        // the app keeps its own following list once the server has answered
+        assertTrue(AppDriver.waitFor(() -> !follows(me, star) && !Globals.selfUser.following.contains(star)));
         profile.findViewById(R.id.back_Btn).performClick();
 
         View again = openFromFeed(main, star);
@@ -232,8 +235,8 @@ public class ProfileTest {
         assertEquals("Takip Et", text(again, R.id.followButton));
         again.findViewById(R.id.followButton).performClick();
         assertEquals("Takibi bırak", text(again, R.id.followButton));
-        assertTrue(AppDriver.waitFor(() -> follows(me, star)));
-        assertTrue(server.notificationsJson(star).contains("\"from\":\"" + me + "\""));
+        assertTrue(AppDriver.waitFor(() -> follows(me, star) && Globals.selfUser.following.contains(star)));
+        assertTrue(AppDriver.waitFor(() -> server.notificationsJson(star).contains("\"from\":\"" + me + "\"")));
         again.findViewById(R.id.back_Btn).performClick();
 
         View third = openFromFeed(main, star);
