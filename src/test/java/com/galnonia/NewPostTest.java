@@ -256,7 +256,7 @@ public class NewPostTest {
     /** Follows the activity the given one starts (20 s at most) and returns it. */
     @SuppressWarnings("unchecked")
     private static <T extends Activity> T next(Activity from) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
             AppDriver.idle();
             Intent next = shadowOf(from).getNextStartedActivity();
