@@ -222,7 +222,7 @@ public class ProfileTest {
 
         View profile = openFromFeed(main, star);
         assertEquals("pt_star", text(profile, R.id.usernameForHeader));
-        assertEquals("1", text(profile, R.id.follower_count));
+        assertTrue(AppDriver.waitFor(() -> text(profile, R.id.follower_count).equals("1")));
         assertEquals("Takibi bırak", text(profile, R.id.followButton));
         profile.findViewById(R.id.followButton).performClick();
         assertEquals("Takip Et", text(profile, R.id.followButton));

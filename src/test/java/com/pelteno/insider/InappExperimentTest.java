@@ -111,8 +111,10 @@ public class InappExperimentTest {
         RecyclerView feed = main.findViewById(com.galnonia.R.id.intergalactic_RV);
         // the post follows the introduction card
         assertTrue(AppDriver.waitFor(() -> feed.getAdapter() != null && feed.getAdapter().getItemCount() > 1));
-        feed.scrollToPosition(1);
-        assertTrue(AppDriver.waitFor(() -> feed.findViewWithTag(post) != null));
+        assertTrue(AppDriver.waitFor(() -> {
+            feed.scrollToPosition(1);
+            return feed.findViewWithTag(post) != null;
+        }));
         assertTrue(gone(main));
         ((SeekBar) feed.findViewWithTag(post).findViewById(com.galnonia.R.id.like_seek)).setProgress(95);
         return main;
