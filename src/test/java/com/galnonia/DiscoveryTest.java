@@ -189,12 +189,17 @@ public class DiscoveryTest {
     /** Signs in and taps the discovery tab; returns once its lists have arrived. */
     private static MainActivity discovery(String username) {
         MainActivity main = signIn(username);
+        // as a user would, once the home screen has drawn its authorities
+        assertTrue(AppDriver.waitFor(() -> ((ViewGroup) main.findViewById(R.id.otorite_container)).getChildCount() > 0));
         TabLayout tabs = main.findViewById(R.id.ntb);
         ((View) tabs.getTabAt(1).getCustomView().getParent()).performClick();
-        assertTrue(AppDriver.waitFor(() -> main.findViewById(R.id.tag_recyclerView) != null
+        boolean arrived = AppDriver.waitFor(() -> main.findViewById(R.id.tag_recyclerView) != null
                 && cells(main.findViewById(R.id.tag_recyclerView)).size() > 0
                 && ((ViewGroup) main.findViewById(R.id.otoriteLinerLayout)).getChildCount() > 0
-                && text(main, R.id.weekUserNameTextView).length() > 0 && text(main, R.id.monthtextView).length() > 0));
+                && text(main, R.id.weekUserNameTextView).length() > 0 && text(main, R.id.monthtextView).length() > 0);
+        assertTrue("tags " + (main.findViewById(R.id.tag_recyclerView) != null ? cells(main.findViewById(R.id.tag_recyclerView)).size() : -1)
+                + " authorities " + (main.findViewById(R.id.otoriteLinerLayout) != null ? ((ViewGroup) main.findViewById(R.id.otoriteLinerLayout)).getChildCount() : -1)
+                + " week '" + text(main, R.id.weekUserNameTextView) + "' month '" + text(main, R.id.monthtextView) + "'", arrived);
         return main;
     }
 
