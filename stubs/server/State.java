@@ -1321,12 +1321,13 @@ public class State {
 	}
 
 	JSONObject notificationList(User me, Req r, String path) {
-		boolean onPosts = path.equals("notifications/list");
+		// notifications/list: others' actions toward me; notifications/me_list: my own actions.
+		boolean mine = path.equals("notifications/me_list");
 		List<Notice> list = new ArrayList<>();
 		for (int i = notices.size() - 1; i >= 0; i--) {
 			Notice n = notices.get(i);
-			boolean kind = n.type.equals("comment") || n.type.equals("opinion");
-			if (n.toUserId == me.id && kind == onPosts && users.containsKey(n.fromUserId) && !hidden(me, n.fromUserId))
+			int other = mine ? n.toUserId : n.fromUserId;
+			if ((mine ? n.fromUserId : n.toUserId) == me.id && users.containsKey(other) && !hidden(me, other))
 				list.add(n);
 		}
 		list.sort(new Comparator<Notice>() {
@@ -1338,13 +1339,13 @@ public class State {
 		});
 		int unread = 0;
 		for (Notice n : list)
-			if (!n.read)
+			if (n.toUserId == me.id && !n.read)
 				unread++;
 		JSONObject page = page(path, r, list, 20, n -> {
-			User from = users.get(n.fromUserId);
+			User from = users.get(n.fromUserId), to = users.get(n.toUserId);
 			JSONObject j = o("id", String.valueOf(n.id), "type", n.type, "message", n.message, "created_at", date(n.created),
-					"post_id", String.valueOf(n.postId), "toUserId", String.valueOf(me.id), "toUsername", me.username,
-					"toUserType", me.tip, "toUserPhoto", sizedUrl(me.photo), "fromUserId", String.valueOf(from.id),
+					"post_id", String.valueOf(n.postId), "toUserId", String.valueOf(to.id), "toUsername", to.username,
+					"toUserType", to.tip, "toUserPhoto", sizedUrl(to.photo), "fromUserId", String.valueOf(from.id),
 					"fromUsername", from.username, "fromUserType", from.tip, "fromUserPhoto", sizedUrl(from.photo),
 					"read", n.read ? "1" : "0");
 			Post p = posts.get(n.postId);

@@ -14,6 +14,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,6 +28,7 @@ import com.galnonia.isitok.Activities.PhotoViewerActivity;
 import com.galnonia.isitok.Activities.PostDetailActivity;
 import com.galnonia.isitok.Activities.PostUpdateActivity;
 import com.galnonia.isitok.Activities.UrlViewer;
+import com.galnonia.isitok.Classes.Hashtag;
 import com.galnonia.isitok.Fragments.DiscoveryFragment;
 import com.galnonia.isitok.Fragments.HomeFragment;
 
@@ -242,17 +244,37 @@ public class HomeFeedTest {
     @Test
     public void postDetailAndItsPhotoFullSize() {
         start();
-        String postId = server.createPost(me, "my detailed post");
+        // 110 characters: under the read-more length, so its tag and mention are linked in place
+        String words = "my detailed post #sunset with @ada ";
+        String postId = server.createPost(me, words + "x".repeat(110 - words.length()));
         // from the own profile's grid
         tab(4).performClick();
         View[] cell = new View[1];
         assertTrue(AppDriver.waitFor(() -> (cell[0] = tagged(main.getWindow().getDecorView(), postId)) != null));
         cell[0].performClick();
         PostDetailActivity detail = opened(main, PostDetailActivity.class);
-        assertTrue(AppDriver.waitFor(() -> text(detail.getWindow().getDecorView(), R.id.description_text).trim().equals("my detailed post")));
+        TextView description = detail.findViewById(R.id.description_text);
+        assertTrue(AppDriver.waitFor(() -> description.getText().toString().startsWith(words)));
+        assertEquals(2, ((Spanned) description.getText()).getSpans(0, 110, Hashtag.class).length);
         detail.findViewById(R.id.content_image).performClick();
         PhotoViewerActivity viewer = opened(detail, PhotoViewerActivity.class);
         assertNotNull(viewer.findViewById(R.id.photo_view));
+    }
+
+    @Test
+    public void ownPostDetailWithClosedCommentsOffersReopening() {
+        start();
+        String postId = server.createPost(me, "closed for now");
+        server.setCommentsOpen(postId, false);
+        Intent open = new Intent(main, PostDetailActivity.class).putExtra("post_id", postId);
+        View options = AppDriver.start(open, PostDetailActivity.class).findViewById(R.id.option_button);
+        assertTrue(AppDriver.waitFor(() -> options.getTag(R.id.FEED_OWN_FIRST) != null));
+        options.performClick();
+        AppDriver.idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Yoruma Aç", text(dialog, R.id.closeForCommentBtn));
+        dialog.findViewById(R.id.closeForCommentBtn).performClick();
+        assertTrue(AppDriver.waitFor(() -> state(postId, "comment_status").equals("1")));
     }
 
     private static View tagged(View v, String tag) {

@@ -18,6 +18,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -63,20 +64,31 @@ public class NotificationsTest {
     public void tabListsBothKindsPageByPage() {
         String[] me = server.signIn("notif_tab");
         String other = server.createUser("notif_tab_b").id;
+        String followed = server.createUser("notif_tab_c").id;
         String post = server.createPost(me[1], "my post");
         for (int i = 0; i < 20; i++)
             server.comment(other, post, "comment " + i);
         server.rate(other, post, true);
         server.follow(other, me[1]);
+        server.follow(me[1], followed);
         AppDriver.storeSignIn(me[0], me[1]);
         MainActivity main = (MainActivity) AppDriver.launch(MainActivity.class);
         ((TabLayout) main.findViewById(R.id.ntb)).getTabAt(3).select();
-        assertTrue(AppDriver.waitFor(() -> count(LikeFragmentTab1.rv) == 21 && count(LikeFragmentTab2.rv) == 1));
+        assertTrue(AppDriver.waitFor(() -> count(LikeFragmentTab1.rv) >= 20 && count(LikeFragmentTab2.rv) == 1));
+        // binding the last row asks for the next page, as scrolling to the end does
+        LikeFragmentTab1.rv.scrollToPosition(19);
+        assertTrue(AppDriver.waitFor(() -> count(LikeFragmentTab1.rv) == 22));
         assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("GET /api/notifications/list?") && r.contains("page=2") && r.contains(me[0])));
-        assertEquals("21", ((TextView) main.findViewById(R.id.tab1badgetext)).getText().toString());
+        assertEquals("22", ((TextView) main.findViewById(R.id.tab1badgetext)).getText().toString());
         AppDriver.idle();
-        TextView follow = LikeFragmentTab2.rv.getChildAt(0).findViewById(R.id.notification_message);
-        assertEquals(" started following you.", follow.getText().toString());
+        // "Sen": the user's own follow, naming the person followed and opening their profile
+        View row = LikeFragmentTab2.rv.getChildAt(0);
+        assertEquals("notif_tab_c", ((TextView) row.findViewById(R.id.username)).getText().toString());
+        assertEquals(" started following you.", ((TextView) row.findViewById(R.id.notification_message)).getText().toString());
+        row.findViewById(R.id.ratingProfile_pic).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(OtherProfileActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(followed, opened.getStringExtra("user_id"));
     }
 
     @Test

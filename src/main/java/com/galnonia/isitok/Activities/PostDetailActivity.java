@@ -217,6 +217,9 @@ public class PostDetailActivity extends BaseActivity implements MyPostUpdateList
                 feedItem.postCommentCount = json.getString("yorum_sayisi");
                 feedItem.bigPhotoURL = json.getString("bigphoto");
                 feedItem.finishTime = json.getString("post_timer_finish");
+                if (json.has("comment_status")) {
+                    feedItem.isCommentClose = json.getString("comment_status").equals("1");
+                }
 
                 // Only type "1" counts as liked and any other type as disliked. A missing or
                 // non-object "me_opinion" throws, which means no opinion.
@@ -278,9 +281,9 @@ public class PostDetailActivity extends BaseActivity implements MyPostUpdateList
                 description.setText(feedItem.postDescription);
 
 
-                // Descriptions of 100 characters or more get the read-more treatment. Shorter ones
+                // Descriptions of 120 characters or more get the read-more treatment. Shorter ones
                 // only get tag handling.
-                if (description.length() >= 100) {
+                if (description.length() >= 120) {
                     Globals.addReadMore(description.getText().toString(), description, activity, context, postId);
                 } else {
                     Globals.setTag(description, activity, context, postId);
