@@ -222,7 +222,6 @@ public class SdkPushTest {
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, at(52.53, 13.405));
-        Config.locationEnabled = true; // the app ships with it off (App.onCreate sets it again for each run)
         List<String> asked = server.sdkGeofenceRequests();
         AppDriver.launch(MainLogin.class);
         assertEquals("52.53", SdkSessionTest.next(asked, server::sdkGeofenceRequests).getJSONObject("user_location").getString("latitude"));

@@ -52,7 +52,7 @@ public class App extends Application {
         Config.landingActivity = splashActivity.class;
         // The app's own pushes replace one another as well.
         Config.pushCollapse = true;
-        Config.locationEnabled = false;
+        Config.locationEnabled = true;
         registerActivityLifecycleCallbacks(new InsiderApplicationCallback(new InsiderCore(this)));
     }
 
