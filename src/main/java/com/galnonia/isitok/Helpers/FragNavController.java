@@ -116,24 +116,23 @@ public class FragNavController {
      * itself is never popped; see isRootFragment.
      */
     public void popFragment() {
-        Stack<Fragment> stack = mFragmentStacks.get(mSelectedTabIndex);
-        FragmentTransaction ft = mFragmentManager.beginTransaction();
-        ft.remove(stack.pop());
-        Fragment fragment = stack.peek();
-        ft.attach(fragment);
-        commit(ft);
-        if (mTransactionListener != null) {
-            mTransactionListener.onFragmentTransaction(fragment, TransactionType.POP);
-        }
+        popTo(mFragmentStacks.get(mSelectedTabIndex).size() - 1);
     }
 
     /**
      * Pops the current tab back to its root fragment.
      */
     public void clearStack() {
+        popTo(1);
+    }
+
+    /**
+     * Removes the current tab's top fragments until size are left, and shows the top one.
+     */
+    private void popTo(int size) {
         Stack<Fragment> stack = mFragmentStacks.get(mSelectedTabIndex);
         FragmentTransaction ft = mFragmentManager.beginTransaction();
-        while (stack.size() > 1) {
+        while (stack.size() > size) {
             ft.remove(stack.pop());
         }
         Fragment fragment = stack.peek();
