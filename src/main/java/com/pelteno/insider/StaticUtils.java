@@ -801,7 +801,7 @@ public class StaticUtils {
         } catch (Exception e) {
             Insider.Instance.putErrorLog(e);
         }
-        return ((mins * 60) + secs);
+        return ((hours * 60 * 60) + (mins * 60) + secs);
     }
 
     /**

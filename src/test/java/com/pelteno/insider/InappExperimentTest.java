@@ -304,4 +304,16 @@ public class InappExperimentTest {
             }
         }
     }
+
+    @Test
+    public void aTopBannerShowsItsButtonAndTheButtonClosesIt() {
+        addInapp("Rank", content("""
+                "buttonLayout": 0, "buttons": [%s]""".formatted(button(1, "Got it", ""))).replace("\"type\": 1", "\"type\": 0"));
+        MainActivity main = rateAPost();
+        Button gotIt = find(inapp(main), "Got it");
+        assertTrue(gotIt != null && gotIt.isShown());
+        gotIt.performClick();
+        pause(1000);
+        assertTrue(gone(main));
+    }
 }

@@ -3,12 +3,14 @@ package com.pelteno.insider;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.SeekBar;
 
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.function.Supplier;
 
@@ -143,5 +146,26 @@ public class SdkSessionTest {
             read += item.msg.equals("onCreate: Profile") ? 1 : 0;
         }
         assertEquals(1, read);
+    }
+
+    @Test
+    public void aSessionOfMoreThanAnHourReportsAllOfIt() throws Exception {
+        AppDriver.launch(MainLogin.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(61));
+        List<String> before = server.sdkSessionStops();
+        background();
+        assertTrue(next(before, server::sdkSessionStops).getJSONObject("session").getLong("session_duration") >= 61 * 60);
+    }
+
+    @Test
+    public void anEventNamedWithTheQueueDelimiterLeavesTheOtherQueuedEventsToBeSent() {
+        AppDriver.launch(MainLogin.class);
+        Insider.Instance.tagEvent("Opened_menu");
+        Insider.Instance.tagEvent("Menu:::Settings");
+        // the tenth event queued sends the queue
+        for (int i = 1; i <= 9; i++) {
+            Insider.Instance.tagEvent("Closed_menu_" + i);
+        }
+        assertTrue(AppDriver.waitFor(() -> server.sdkAnalyticsHits().stream().anyMatch(hit -> hit.contains("Opened_menu"))));
     }
 }

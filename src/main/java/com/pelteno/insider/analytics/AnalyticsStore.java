@@ -239,11 +239,15 @@ public class AnalyticsStore {
             String[] events = events();
             eventList = new ArrayList<>(events.length);
             for (String event : events) {
-                // One malformed entry throws and discards the whole list, so an empty list is
-                // returned. Entries for which fromJson returns null are skipped.
-                Event eventObject = Event.fromJson(new JSONObject(event));
-                if (eventObject != null) {
-                    eventList.add(eventObject);
+                // A malformed entry is logged and skipped, so the others stay queued. Entries for
+                // which fromJson returns null are skipped too.
+                try {
+                    Event eventObject = Event.fromJson(new JSONObject(event));
+                    if (eventObject != null) {
+                        eventList.add(eventObject);
+                    }
+                } catch (Exception e) {
+                    Insider.Instance.putErrorLog(e);
                 }
             }
 

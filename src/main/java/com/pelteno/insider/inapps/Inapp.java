@@ -90,6 +90,11 @@ public class Inapp implements DismissListener, View.OnClickListener, Animation.A
                     @Override
                     public void onGlobalLayout() {
                         try {
+                            // The inapp is gone, so its listener goes too.
+                            if (mActivity == null) {
+                                content.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                                return;
+                            }
                             int newHeight = content.getHeight();
                             // The first layout pass only records the height. After that a
                             // shrinking content view is treated as the keyboard opening, and a

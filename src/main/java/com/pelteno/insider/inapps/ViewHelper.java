@@ -127,9 +127,10 @@ public class ViewHelper {
 
             if (buttonLayout != null) {
                 for (InappJsonParser.ButtonJson button : json.getButtonJsons()) {
-                    // Types 0 and 2 always use child 1, whatever the button position. Other types
-                    // use child 1 only for positions 2 and 4.
-                    boolean isRight = (button.getButtonPosition() == 2 || button.getButtonPosition() == 4 || type == 2 || type == 0);
+                    // Lead and coupon types 0 and 2 always use child 1, the button beside their
+                    // input, whatever the button position. Others use child 1 only for positions 2
+                    // and 4.
+                    boolean isRight = (button.getButtonPosition() == 2 || button.getButtonPosition() == 4 || ((inappType == 2 || inappType == 3) && (type == 2 || type == 0)));
                     // The size is a percentage of appWH[2]. For example, 5 with a base of 1000
                     // gives 50 px.
                     float textSize = button.getTextSize() * appWH[2] / 100;
@@ -217,8 +218,8 @@ public class ViewHelper {
                         param.width = appWH[0];
                         buttonLayout.setLayoutParams(param);
                     }else{
-                        // Types 0 and 2 keep the buttons inside their own layout.
-                        if (type != 2 && type != 0){
+                        // Lead and coupon types 0 and 2 keep the buttons inside their own layout.
+                        if ((inappType != 2 && inappType != 3) || (type != 2 && type != 0)){
                             LinearLayout ctl = (LinearLayout) view.findViewById(R.id.parentOfInapp);
                             ctl.addView(buttonLayout);
                         }

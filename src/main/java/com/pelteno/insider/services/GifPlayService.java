@@ -207,8 +207,11 @@ public class GifPlayService extends Service {
             final int notificationId = intent.getIntExtra("notification_id", 0);
             // bigContentView exists only from Jelly Bean (API 16), so older versions get no
             // animation.
-            if (movie == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
+            if (movie == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+                // Nothing plays for this id, so it is forgotten and the service can stop.
+                clearMap(notificationId);
                 return;
+            }
 
             // One notification and one bitmap are reused for every frame; only the image view
             // changes.

@@ -195,8 +195,11 @@ public class InsiderPollService extends Service implements GoogleApiClient.Conne
   public void onDestroy() {
     super.onDestroy();
     try {
-      LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, locationListener);
       if (googleApiClient != null) {
+        // Updates were only requested once connected; removing them earlier throws.
+        if (googleApiClient.isConnected()) {
+          LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, locationListener);
+        }
         googleApiClient.disconnect();
       }
     } catch (Exception ex) {
