@@ -370,6 +370,13 @@ public class StandInServer {
 		return comment(userId, postId, text, null);
 	}
 
+	/** Hides a comment from others, as one awaiting approval: listed with "durum" "0". */
+	public void hideComment(String commentId) {
+		synchronized (state) {
+			state.comments.get(State.num(commentId, -1)).hidden = true;
+		}
+	}
+
 	/** ok: "it is OK" (like), else "not OK" (dislike). */
 	public void rate(String userId, String postId, boolean ok) {
 		synchronized (state) {

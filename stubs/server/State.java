@@ -70,7 +70,7 @@ public class State {
 		int id, postId, userId, parentId;
 		String text = "", image = "";
 		Date created;
-		boolean deleted;
+		boolean deleted, hidden;
 	}
 
 	static final class Notice {
@@ -527,7 +527,7 @@ public class State {
 		return o("yorum_id", String.valueOf(c.id), "id", String.valueOf(c.userId), "username", name,
 				"user_type", tip, "foto", photo, "yorum", c.text,
 				"yorum_resim", c.image.isEmpty() ? "" : fileUrl(c.image),
-				"eklenme_tarihi", date(c.created), "durum", "1", "ust_id", String.valueOf(c.parentId));
+				"eklenme_tarihi", date(c.created), "durum", c.hidden ? "0" : "1", "ust_id", String.valueOf(c.parentId));
 	}
 
 	int rootOf(Comment c) {

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,8 +32,10 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 
 import server.StandInServer;
 
@@ -296,5 +300,108 @@ public class CommentsTest {
         assertEquals("Gönderiliyor...", date(row(a, "let me in")));
         assertEquals(null, stored(post, "let me in"));
         assertEquals("1", new JSONObject(server.postJson(post, null)).getString("yorum_sayisi"));
+    }
+
+    /** A reply sent while the one before is still on its way goes below its own comment. */
+    @Test
+    public void replyToTwoCommentsOneRightAfterTheOther() throws Exception {
+        String[] me = server.signIn("cm_twice");
+        String owner = server.createUser("cm_twice_owner").id;
+        String post = server.createPost(owner, "two questions");
+        server.comment(owner, post, "first question");
+        String second = server.comment(owner, post, "second question");
+
+        CommentActivity a = openComments(me, post);
+        View secondRow = row(a, "second question");
+        row(a, "first question").findViewById(R.id.replyButton).performClick();
+        write(a, "one");
+        secondRow.findViewById(R.id.replyButton).performClick();
+        write(a, "two");
+        View one = sent(a, "@cm_twice_owner one");
+        assertEquals(list(a).getChildAt(1), one);
+        list(a).scrollToPosition(3);
+        View two = sent(a, "@cm_twice_owner two");
+        assertEquals(list(a).indexOfChild(row(a, "second question")) + 1, list(a).indexOfChild(two));
+        assertEquals(second, stored(post, "@cm_twice_owner two").getString("ust_id"));
+    }
+
+    /** A reply hidden from others is left out, and deleting its comment by swipe takes no other row along. */
+    @Test
+    public void aHiddenReplyLeavesTheNextCommentAloneWhenItsCommentIsDeleted() throws Exception {
+        String[] me = server.signIn("cm_hider");
+        String owner = server.createUser("cm_hider_owner").id;
+        String post = server.createPost(owner, "moderated");
+        String mine = server.comment(me[1], post, "mine");
+        server.hideComment(server.comment(owner, post, "hidden answer", mine));
+        server.comment(owner, post, "next one");
+
+        CommentActivity a = openComments(me, post);
+        assertEquals(null, row(a, "hidden answer"));
+        swipeLeft(list(a), row(a, "mine"));
+        assertTrue(AppDriver.waitFor(() -> row(a, "mine") == null));
+        assertNotNull(row(a, "next one"));
+    }
+
+    /** Pulled down, the list shows no stale rows until its first page is back; a swipe meanwhile does nothing. */
+    @Test
+    public void pullTheCommentsDownToRefreshThenSwipe() throws Exception {
+        String[] me = server.signIn("cm_refresher");
+        String post = server.createPost(server.createUser("cm_refresher_owner").id, "again");
+        String mine = server.comment(me[1], post, "mine");
+
+        CommentActivity a = openComments(me, post);
+        RecyclerView rv = list(a);
+        View before = row(a, "mine");
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(a.findViewById(R.id.commentSwiper))).onRefresh();
+        swipeLeft(rv, before);
+        assertTrue(AppDriver.waitFor(() -> row(a, "mine") != null));
+        swipeLeft(rv, row(a, "mine"));
+        assertTrue(AppDriver.waitFor(() -> server.requests().stream().anyMatch(r -> r.startsWith("GET /api/comment/delete/" + mine + "?"))));
+    }
+
+    /** The camera's photo is read even when Android made the screen anew meanwhile; a comment sent before it shows goes without it. */
+    @Test
+    public void aPhotoFromTheCameraAfterTheScreenWasMadeAnew() throws Exception {
+        String[] me = server.signIn("cm_anew");
+        String post = server.createPost(server.createUser("cm_anew_owner").id, "one more");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+
+        ActivityController<CommentActivity> screen = Robolectric.buildActivity(CommentActivity.class, openComments(me, post).getIntent()).setup();
+        screen.get().findViewById(R.id.commentCameraBtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pictureSourceCameraBtn).performClick();
+        ShadowActivity.IntentForResult capture = shadowOf(screen.get()).getNextStartedActivityForResult();
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        writePicture(new FileOutputStream(new File(screen.get().getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment())), 48, 64);
+        screen.recreate();
+        CommentActivity a = screen.get();
+        shadowOf(a).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        write(a, "too soon");
+        sent(a, "too soon");
+        assertEquals("", stored(post, "too soon").getString("yorum_resim"));
+        sendWithPicture(a, post, "now with it", 48, 64);
+    }
+
+    /** Opened to answer a comment, a reply sent before the comments arrive still answers that comment. */
+    @Test
+    public void aReplySentBeforeTheCommentsArrive() throws Exception {
+        String[] me = server.signIn("cm_quick");
+        String owner = server.createUser("cm_quick_owner").id;
+        String post = server.createPost(me[1], "quick");
+        String question = server.comment(owner, post, "quick question");
+        AppDriver.storeSignIn(me[0], me[1]);
+        AppDriver.launch(MainActivity.class);
+
+        Intent answer = new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class).putExtra("reply_info", question + "|cm_quick_owner|" + post);
+        // unreachable for a moment, so no page can have arrived; the requests are tried again
+        server.down();
+        try {
+            write((CommentActivity) AppDriver.start(answer, CommentActivity.class), "quick answer");
+        } finally {
+            server.up();
+        }
+        assertTrue(AppDriver.waitFor(() -> server.commentsJson(post).contains("quick answer")));
+        assertEquals(question, stored(post, "@cm_quick_owner quick answer").getString("ust_id"));
     }
 }

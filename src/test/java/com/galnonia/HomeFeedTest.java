@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.galnonia.isitok.Activities.AddActivity;
 import com.galnonia.isitok.Activities.AuthorityActivity;
+import com.galnonia.isitok.Activities.CommentActivity;
 import com.galnonia.isitok.Activities.MainActivity;
 import com.galnonia.isitok.Activities.PhotoViewerActivity;
 import com.galnonia.isitok.Activities.PostDetailActivity;
@@ -357,5 +358,41 @@ public class HomeFeedTest {
         assertTrue(AppDriver.waitFor(() -> main.findViewById(R.id.introduction_image) != null));
         main.findViewById(R.id.introduction_image).performClick();
         assertEquals(server.url() + "/about.html", opened(main, UrlViewer.class).loadURL);
+    }
+
+    @Test
+    public void postDetailsSeeAllOpensThePostsComments() {
+        String author = server.createUser(fresh("talked")).id;
+        String postId = server.createPost(author, "talk to me");
+        server.comment(author, postId, "one");
+        server.comment(author, postId, "two");
+        start();
+        Intent open = new Intent(main, PostDetailActivity.class).putExtra("post_id", postId);
+        PostDetailActivity detail = (PostDetailActivity) AppDriver.start(open, PostDetailActivity.class);
+        View seeAll = detail.findViewById(R.id.goCommentBtn);
+        assertTrue(AppDriver.waitFor(() -> seeAll.getVisibility() == View.VISIBLE));
+        seeAll.performClick();
+        assertEquals(postId + "|" + author, opened(detail, CommentActivity.class).getIntent().getStringExtra("post_id|user_id"));
+    }
+
+    @Test
+    public void anEditThatFailsLetsTheUserTryAgain() {
+        start();
+        String postId = server.createPost(me, "first try");
+        option(row(allPosts(), postId), R.id.editButton);
+        PostUpdateActivity edit = opened(main, PostUpdateActivity.class);
+        ((EditText) edit.findViewById(R.id.description_edit)).setText("second try");
+        server.down();
+        try {
+            edit.findViewById(R.id.edit_button).performClick();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(AppDriver.waitFor(() -> !loading.isShowing()));
+        } finally {
+            server.up();
+        }
+        assertFalse(edit.isFinishing());
+        edit.findViewById(R.id.edit_button).performClick();
+        assertTrue(AppDriver.waitFor(() -> state(postId, "aciklama").equals("second try")));
+        assertTrue(AppDriver.waitFor(edit::isFinishing));
     }
 }

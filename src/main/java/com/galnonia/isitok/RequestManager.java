@@ -190,11 +190,6 @@ public class RequestManager {
       params.add("uye_id", String.valueOf(postParams.get("uye_id")));
       params.add("id", String.valueOf(postParams.get("id")));
       params.add("yorum", String.valueOf(postParams.get("yorum")));
-      // containsKey is used here, not a null check, so a key mapped to null still adds a field.
-      if (postParams.containsKey("comment_picture")) {
-        File imageFile = (File) postParams.get("comment_picture");
-        params.put("resim", imageFile);
-      }
       if (postParams.containsKey("reply_comment_id"))
       {
         params.add("reply_comment_id", String.valueOf(postParams.get("reply_comment_id")));
@@ -202,6 +197,12 @@ public class RequestManager {
       if (postParams.containsKey("action_id"))
       {
         params.add("action_id", String.valueOf(postParams.get("action_id")));
+      }
+      // Added last: a key mapped to null or a missing file throws FileNotFoundException, and the
+      // comment then goes without the "resim" part but with every field above.
+      if (postParams.containsKey("comment_picture")) {
+        File imageFile = (File) postParams.get("comment_picture");
+        params.put("resim", imageFile);
       }
     }
     catch(Exception ex)

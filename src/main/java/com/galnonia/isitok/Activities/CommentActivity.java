@@ -93,7 +93,7 @@ public class CommentActivity extends BaseAppCombatActivity implements PictureSel
     private ConstraintLayout extraImageRelativeLayout;
     private ImageView removeImageView;
 
-    ArrayList<CommentUsersClass> commentList;
+    ArrayList<CommentUsersClass> commentList = new ArrayList<>();
     CommentRecyclerAdapter adapter;
 
     private Boolean reply = false;
@@ -175,7 +175,7 @@ public class CommentActivity extends BaseAppCombatActivity implements PictureSel
         for (i=0;i<commentList.size();i++) {
             CommentUsersClass temp = commentList.get(i);
 
-            if(temp.commentID.equals(actionID)) {
+            if(actionID.equals(temp.commentID)) {
                 index = i + temp.replyCount + 1;
                 break;
             }
@@ -230,7 +230,7 @@ public class CommentActivity extends BaseAppCombatActivity implements PictureSel
         for(int i=0;i<commentList.size();i++) {
             temp = commentList.get(i);
 
-            if(temp.commentID.equals(replyMainCommentId))
+            if(replyMainCommentId.equals(temp.commentID))
                 break;
 
             temp = null;
@@ -492,7 +492,8 @@ public class CommentActivity extends BaseAppCombatActivity implements PictureSel
                 filterTheList();
 
                 // The adapter is created only once, and later pages are appended to the same
-                // commentList. A refresh nulls both so the next response builds them again.
+                // commentList. A refresh empties the list and drops the adapter so the next
+                // response builds it again.
                 if(adapter == null) {
                     adapter = new CommentRecyclerAdapter(commentList, getBaseContext(), (CommentActivity) activity);
                     commentRv.setAdapter(adapter);
@@ -641,7 +642,7 @@ public class CommentActivity extends BaseAppCombatActivity implements PictureSel
     /**
      * Keeps comments whose state is "1" and every comment by the signed-in user. All others are
      * collected first and removed afterwards, since removing inside the index loop would skip the
-     * row after each removal.
+     * row after each removal. Each one collected no longer counts in its ancestors' replyCount.
      */
     public void filterTheList(){
         ArrayList<CommentUsersClass> tempList = new ArrayList<>();
@@ -655,6 +656,7 @@ public class CommentActivity extends BaseAppCombatActivity implements PictureSel
                 }
                 else {
                     tempList.add(commentList.get(i));
+                    notifyTopCommentsForDelete(tempItem);
                     Log.i("Deleted item info =", "State = " + tempItem.state);
                     Log.i("Selfitemid", "self user id =" + Globals.selfUser.userID + "item user id = " + tempItem.userID);
                 }
@@ -722,7 +724,6 @@ public class CommentActivity extends BaseAppCombatActivity implements PictureSel
             switch (requestcode) {
                 case 90:
                     extraImageRelativeLayout.setVisibility(View.VISIBLE);
-                    hasExtraImage = true;
 
                     // Marshmallow ve üzeri sürümlerde görsel yolu ImagePath_Marshmallow ile alınır
                     if(Build.VERSION.SDK_INT > 22) {
@@ -731,8 +732,8 @@ public class CommentActivity extends BaseAppCombatActivity implements PictureSel
                         getImageUrl = cameraImageUri.getPath();
                     }
 
-                    // Glide loads asynchronously, so the preview appears only in onResourceReady,
-                    // while hasExtraImage is already true before that.
+                    // Glide loads asynchronously, so the preview appears and hasExtraImage is set
+                    // only in onResourceReady. A comment sent before that goes without the photo.
                     Glide
                             .with(this)
                             .asBitmap()
@@ -744,6 +745,7 @@ public class CommentActivity extends BaseAppCombatActivity implements PictureSel
                                     commentImageExtra.setImageBitmap(resource);
                                     commentImageExtra.buildDrawingCache();
                                     extraImageBitmap = commentImageExtra.getDrawingCache();
+                                    hasExtraImage = true;
                                 }
                             });
                     break;
@@ -773,9 +775,19 @@ public class CommentActivity extends BaseAppCombatActivity implements PictureSel
 
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera app may outlast this instance; its photo is read back from this Uri.
+        outState.putParcelable("cameraImageUri", cameraImageUri);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_comment);
+
+        if (savedInstanceState != null)
+            cameraImageUri = savedInstanceState.getParcelable("cameraImageUri");
 
         commentImageExtra = findViewById(R.id.commentImageExtra);
         extraImageRelativeLayout = findViewById(R.id.extraImageRelativeLayout);
@@ -993,11 +1005,12 @@ public class CommentActivity extends BaseAppCombatActivity implements PictureSel
         commentSwipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // The page goes back to 0 and both list and adapter are dropped, so getComment
-                // asks for page 1 and GetCommentCallback rebuilds everything.
+                // The page goes back to 0, the list is emptied and the adapter dropped from the
+                // view, so getComment asks for page 1 and GetCommentCallback rebuilds everything.
                 pageNumber = 0;
                 adapter = null;
-                commentList = null;
+                commentList = new ArrayList<>();
+                commentRv.setAdapter(null);
                 getComment();
             }
         });

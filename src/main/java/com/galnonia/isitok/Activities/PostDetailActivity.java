@@ -190,6 +190,7 @@ public class PostDetailActivity extends BaseActivity implements MyPostUpdateList
                 feedItem.postID = json.getString("id");
                 feedItem.user.namesurname = json.getString("username");
                 feedItem.user.userID = json.getString("user_id");
+                userId = feedItem.user.userID;
                 feedItem.postDescription = json.getString("aciklama");
                 feedItem.postDate = json.getString("kayit_tarihi");
                 feedItem.user.userType = json.getString("user_type");
@@ -769,6 +770,12 @@ public class PostDetailActivity extends BaseActivity implements MyPostUpdateList
         loadPostDetail();
 
         Globals.sendEvent("Post", "View", "PostId", Integer.parseInt(postId));
+    }
+
+    @Override
+    protected void onDestroy() {
+        cancelTimer();
+        super.onDestroy();
     }
 
     @Override

@@ -40,10 +40,12 @@ public class PostUpdateActivity extends BaseAppCombatActivity {
     LoadingDialog loadingDialog;
 
     /**
-     * The dialog is kept in loadingDialog so the callback can dismiss it. Each tap creates a new
-     * dialog and replaces the reference.
+     * The dialog is kept in loadingDialog so the callback can dismiss it. Each tap dismisses the
+     * previous dialog, creates a new one and replaces the reference.
      */
     public void editRequest(final PostEditModel postEditModel){
+        if (loadingDialog != null)
+            loadingDialog.dismiss();
         LoadingDialog dlog = new LoadingDialog(this);
         dlog.setText("Değişiklik yapılıyor...");
         dlog.show();
@@ -57,14 +59,14 @@ public class PostUpdateActivity extends BaseAppCombatActivity {
         RequestManager.getInstance().MakeRequest("post/update", ReqType.POST,null,requestParams,this,"editRequestCallback",this);
     }
     /**
-     * The name is passed as a string in editRequest. The dialog is dismissed and the screen closed
-     * only when the response reports success.
+     * The name is passed as a string in editRequest. The dialog is dismissed on any reply, and the
+     * screen closed only when the response reports success.
      */
     public void editRequestCallback(String result){
         Log.i("postcallback", result);
+        loadingDialog.dismiss();
         // handle result
         if(Globals.responseSuccessSituation(result)){
-            loadingDialog.dismiss();
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 jsonObject=jsonObject.getJSONObject("response");

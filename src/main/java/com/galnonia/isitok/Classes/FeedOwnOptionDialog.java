@@ -189,7 +189,9 @@ public class FeedOwnOptionDialog extends Dialog {
     public void commentBlockCallBack(String response){
         if(Globals.responseSuccessSituation(response)){
             item.isCommentClose = false;
-
+            if(myPostUpdateListener != null){
+                myPostUpdateListener.blockCommentSuccess();
+            }
         }
         try {
             // The reply is expected as {"response":{"message":...}}. If a message is present it is
@@ -197,11 +199,6 @@ public class FeedOwnOptionDialog extends Dialog {
             JSONObject jsonObject = new JSONObject(response).getJSONObject("response");
             if(jsonObject.has("message")){
                 Globals.popUpDialogBox(jsonObject.getString("message"), "Tamam", getContext());
-                if(myPostUpdateListener != null){
-                    // This fires whenever the reply carries a message, independent of the success
-                    // check above.
-                    myPostUpdateListener.blockCommentSuccess();
-                }
             }else {
                 Globals.singleDialogBox(response, "Tamam", getContext());
 
@@ -219,8 +216,8 @@ public class FeedOwnOptionDialog extends Dialog {
     }
 
     /**
-     * Mirrors commentBlockCallBack, except that unblockCommentSuccess fires only when the reply
-     * reports success.
+     * Mirrors commentBlockCallBack: unblockCommentSuccess fires only when the reply reports
+     * success.
      */
     public void unCommentBlockCallBack(String response){
         if(Globals.responseSuccessSituation(response)){
