@@ -75,7 +75,7 @@ public class TagActivity extends AppCompatActivity {
 
     /**
      * Expects {"response":{"objects":[{"id","username","foto"}, ...]}}. Malformed JSON or any
-     * missing key abandons the whole list, and no adapter is set.
+     * missing key abandons the whole list, is logged, and no adapter is set.
      */
     public void GetTagCallback(String result) {
         Log.i(tag,result);
@@ -103,7 +103,7 @@ public class TagActivity extends AppCompatActivity {
             TagRecyclerAdapter tagAdapter = new TagRecyclerAdapter(hashTagArr, getBaseContext(), (TagActivity) activity);
             rvTag.setAdapter(tagAdapter);
         } catch (JSONException e) {
-
+            Log.e(tag, "Json parsing error: " + e.getMessage());
         }
     }
 

@@ -152,6 +152,12 @@ public class DiscoveryTest {
         assertTrue(AppDriver.tree(found).contains("\"dt_star\""));
         found.findViewById(R.id.searchProfile_pic).performClick();
         assertEquals(star, shadowOf(search).getNextStartedActivity().getStringExtra("user_id"));
+        // one character deleted: what is left is searched again
+        RecyclerView.Adapter<?> shown = users.getAdapter();
+        field.getText().delete(field.length() - 1, field.length());
+        assertEquals(View.GONE, search.findViewById(R.id.textViewRecommented).getVisibility());
+        assertTrue(AppDriver.waitFor(() -> users.getAdapter() != shown));
+        assertEquals(1, users.getAdapter().getItemCount());
         // an emptied field shows the recommended users again
         field.setText("");
         assertTrue(AppDriver.waitFor(() -> users.getAdapter().getItemCount() > 1));
@@ -229,4 +235,28 @@ public class DiscoveryTest {
     }
 
     // endregion
+
+    @Test
+    public void discoveryWithEveryAuthorityBlockedOpensAgain() {
+        String[] signIn = server.signIn("dt_viewer6");
+        for (String name : new String[] {"editor", "ayse", "kerem", "zeynep", "selin", "baris", "dt_boss"})
+            server.block(signIn[1], server.userIdOf(name));
+        AppDriver.storeSignIn(signIn[0], signIn[1]);
+        MainActivity main = (MainActivity) AppDriver.launch(MainActivity.class);
+        TabLayout tabs = main.findViewById(R.id.ntb);
+        ((View) tabs.getTabAt(1).getCustomView().getParent()).performClick();
+        // the home screen's and the discovery tab's requests for the (empty) authority list
+        assertTrue(AppDriver.waitFor(() -> server.requests().stream()
+                .filter(r -> r.startsWith("GET /api/user/authorities_list") && r.contains(signIn[0])).count() == 2
+                && text(main, R.id.weekUserNameTextView).length() > 0));
+        for (int i = 0; i < 5; i++)
+            AppDriver.idle();
+        // back on the home tab and on discovery again, its view is made anew from the kept lists
+        ((View) tabs.getTabAt(0).getCustomView().getParent()).performClick();
+        AppDriver.idle();
+        ((View) tabs.getTabAt(1).getCustomView().getParent()).performClick();
+        AppDriver.idle();
+        assertEquals("dt_star", text(main, R.id.weekUserNameTextView));
+        assertEquals(0, ((ViewGroup) main.findViewById(R.id.otoriteLinerLayout)).getChildCount());
+    }
 }

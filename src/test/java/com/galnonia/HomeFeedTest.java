@@ -358,4 +358,71 @@ public class HomeFeedTest {
         main.findViewById(R.id.introduction_image).performClick();
         assertEquals(server.url() + "/about.html", opened(main, UrlViewer.class).loadURL);
     }
+
+    @Test
+    public void anEmptyFeedStopsTheLoadingBarAndAuthoritiesOnOnePageAreDrawn() {
+        // with one of the six authorities blocked the list fits on one page
+        String[] signIn = server.signIn(fresh("me"));
+        me = signIn[1];
+        server.block(me, server.userIdOf("baris"));
+        AppDriver.storeSignIn(signIn[0], me);
+        main = (MainActivity) AppDriver.launch(MainActivity.class);
+        // the team feed of a user who follows nobody
+        View empty = main.findViewById(R.id.feedNotFoundText);
+        assertTrue(AppDriver.waitFor(() -> empty.getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, main.findViewById(R.id.loading_bar).getVisibility());
+        ViewGroup strip = main.findViewById(R.id.otorite_container);
+        assertTrue(AppDriver.waitFor(() -> strip.getChildCount() == 5));
+    }
+
+    @Test
+    public void aRefreshThatFailsStopsItsSpinner() throws Exception {
+        start();
+        allPosts();
+        SwipeRefreshLayout swipe = main.findViewById(R.id.swiperefresh);
+        server.down();
+        try {
+            // the pull-down gesture shows the spinner, then calls the listener
+            swipe.setRefreshing(true);
+            pullToRefresh();
+            assertTrue(AppDriver.waitFor(() -> !swipe.isRefreshing()));
+        } finally {
+            server.up();
+        }
+    }
+
+    @Test
+    public void theOtherTabsFirstPageArrivingLateStaysOffTheShownTab() {
+        String friend = server.createUser(fresh("friend")).id;
+        String followed = server.createPost(friend, "in the team feed");
+        String strangers = server.createPost(server.createUser(fresh("stranger")).id, "in the other feed only");
+        start(friend);
+        RecyclerView rv = feed();
+        // the other tab asks for its first page; the user is back on the team tab before it comes
+        long asked = server.requests().stream().filter(r -> r.startsWith("GET /api/post/dashboard")).count();
+        ((View) main.findViewById(R.id.feedTextView).getParent()).performClick();
+        ((View) main.findViewById(R.id.teamOkTV).getParent()).performClick();
+        assertTrue(AppDriver.waitFor(() -> server.requests().stream().filter(r -> r.startsWith("GET /api/post/dashboard")).count() > asked));
+        for (int i = 0; i < 10; i++) {
+            AppDriver.idle();
+        }
+        assertNotNull(row(rv, followed));
+        assertEquals(null, row(rv, strangers));
+    }
+
+    @Test
+    public void aRecycledRowShowsNoLocationOfAnEarlierPost() {
+        String friend = server.createUser(fresh("traveller")).id;
+        String[] plain = new String[6];
+        for (int i = 0; i < plain.length; i++) {
+            plain[i] = server.createPost(friend, "at home " + i);
+        }
+        String placed = server.createPost(friend, "at the tower", "Galata Tower", false, null);
+        start(friend);
+        RecyclerView rv = feed();
+        assertEquals("Galata Tower", text(row(rv, placed), R.id.location_text));
+        for (String postId : plain) {
+            assertEquals("", text(row(rv, postId), R.id.location_text));
+        }
+    }
 }

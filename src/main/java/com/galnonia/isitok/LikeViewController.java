@@ -1,5 +1,6 @@
 package com.galnonia.isitok;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.Log;
 import android.view.View;
@@ -16,8 +17,8 @@ import com.pelteno.insider.Insider;
 import java.util.HashMap;
 
 /**
- * Binds the swipe-to-vote seek bar of one feed item view. Nothing here resets voted, so one vote
- * is final for this controller. rateSent is reset on every setItem.
+ * Binds the swipe-to-vote seek bar of one feed item view. voted and rateSent are reset on every
+ * setItem, so one vote is final for the bound item.
  */
 public class LikeViewController {
     private static final String TAG = "LikeViewController";
@@ -122,6 +123,7 @@ public class LikeViewController {
     //begin Recycler View Methods
     public void setItem(final View mView, HomeFeedItem.LikeStatus likeStatus) {
         // Reset so that a recycled controller can rate the newly bound item.
+        voted = false;
         rateSent = false;
         this.likeStatus = likeStatus;
         this.item = mView;
@@ -197,6 +199,7 @@ public class LikeViewController {
      * counts, and it replaces the bar's progress drawable.
      */
     public void setItem(final View mView, HomeFeedItem.LikeStatus likeStatus, HomeFeedItem feedItem) {
+        voted = false;
         rateSent = false;
         this.likeStatus = likeStatus;
         this.feedItem = feedItem;
@@ -206,7 +209,7 @@ public class LikeViewController {
         dislike = (ImageView) item.findViewById(R.id.dislike_back);
 
         ColorDrawable colorDrawable;
-        colorDrawable  = new ColorDrawable(android.R.color.transparent);
+        colorDrawable  = new ColorDrawable(Color.TRANSPARENT);
         seek.setProgressDrawable(colorDrawable);
 
         seek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

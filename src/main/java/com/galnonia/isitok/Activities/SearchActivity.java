@@ -65,9 +65,12 @@ public class SearchActivity extends BaseAppCombatActivity {
             public void beforeTextChanged(CharSequence s,int start,int count,int after){}
             @Override
             public void onTextChanged(CharSequence s,int start,int before, int count) {
-                // count is the number of characters just inserted, so any deletion (count 0) shows
-                // recommended users, even when text remains in the field.
-                if (count>0){
+                // Text set while the search panel is hidden (the placeholder put back by backBtn)
+                // searches nothing.
+                if (searchConstraintLayout.getVisibility() != View.VISIBLE)
+                    return;
+                // Any text left in the field is searched; an emptied field shows recommended users.
+                if (s.length()>0){
                     searchByletter();
                 }
                 else{
@@ -81,7 +84,7 @@ public class SearchActivity extends BaseAppCombatActivity {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // This runs for every touch event (down, move, up), not only for a tap. Clearing
-                // the text fires onTextChanged with count 0, which also requests suggestions.
+                // the text while the search panel shows also requests suggestions.
                 searchEditText.getText().clear();
                 onSearchClick();
                 // Returning false lets the EditText still handle the touch, so it gains focus and
@@ -144,7 +147,7 @@ public class SearchActivity extends BaseAppCombatActivity {
     }
     public void GetSearchCallback(String response) {
         Log.i(tag, response);
-        // A parse failure is swallowed, so the users list keeps whatever it showed before.
+        // A parse failure empties the users list, so no earlier results stay shown for this query.
         try {
             ArrayList<SearchClass> srArr = new ArrayList<>();
             JSONObject serverResp = new JSONObject(response);
@@ -165,6 +168,7 @@ public class SearchActivity extends BaseAppCombatActivity {
             SearchUsersRecyclerAdapter adapter = new SearchUsersRecyclerAdapter(srArr, getBaseContext(), (SearchActivity) activity);
             rvUsers.setAdapter(adapter);
         } catch (JSONException e) {
+            rvUsers.setAdapter(new SearchUsersRecyclerAdapter(new ArrayList<SearchClass>(), getBaseContext(), (SearchActivity) activity));
         }
     }
     public void getSuggestedCallback(String response) {

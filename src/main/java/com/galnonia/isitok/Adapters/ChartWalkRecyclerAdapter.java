@@ -342,6 +342,10 @@ public class ChartWalkRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                 } catch (IllegalArgumentException e) {
                 }
             }
+            else {
+                // No photo: the load a recycled row made for its earlier user is cleared.
+                Glide.with(context).clear(userImage);
+            }
             // A null userName or score keeps whatever text the recycled row showed before.
             if (_user.userName != null)
                 userNameTV.setText(_user.userName);

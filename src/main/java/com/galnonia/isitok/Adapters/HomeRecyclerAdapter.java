@@ -308,6 +308,9 @@ public class HomeRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if(currentItem.postDescription != null) {
                 h.description.setText(currentItem.postDescription);
             }
+            else{
+                h.description.setText("");
+            }
             // The length is measured after the description is set, so posts of 120 characters or
             // more get the read-more handling.
             if(h.description.length() >= 120) {
@@ -437,6 +440,8 @@ public class HomeRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
             if(currentItem.location != null)
                 h.location.setText(currentItem.location.name);
+            else
+                h.location.setText("");
 
             // A bitmap still cached on the item is shown directly; otherwise the placeholder shows
             // while Glide loads the URL.

@@ -132,6 +132,7 @@ public class PostAdapter extends RecyclerView.Adapter<RowHolder> {
                 }
                 else viewHolder.badge1.setVisibility(View.INVISIBLE);
             }
+            else viewHolder.badge1.setVisibility(View.INVISIBLE);
         } catch (Exception e){
             Log.e(tag, e.getMessage());
             viewHolder.img1.setVisibility(View.INVISIBLE);
@@ -156,6 +157,7 @@ public class PostAdapter extends RecyclerView.Adapter<RowHolder> {
                 else viewHolder.badge2.setVisibility(View.INVISIBLE);
 
             }
+            else viewHolder.badge2.setVisibility(View.INVISIBLE);
         } catch (Exception e){
             viewHolder.img2.setVisibility(View.INVISIBLE);
             viewHolder.badge2.setVisibility(View.INVISIBLE);
@@ -177,6 +179,7 @@ public class PostAdapter extends RecyclerView.Adapter<RowHolder> {
                 }
                 else viewHolder.badge3.setVisibility(View.INVISIBLE);
             }
+            else viewHolder.badge3.setVisibility(View.INVISIBLE);
         } catch (Exception e){
             viewHolder.img3.setVisibility(View.INVISIBLE);
             viewHolder.badge3.setVisibility(View.INVISIBLE);

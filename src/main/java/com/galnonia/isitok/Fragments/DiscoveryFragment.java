@@ -213,7 +213,9 @@ public class DiscoveryFragment extends Fragment{
         LinearLayout otoriteLinerLayout = (LinearLayout) this.rootView.findViewById(R.id.otoriteLinerLayout);
         otoriteLinerLayout.removeAllViews();
         // Index 0 is the featured authority, drawn separately below, so the list cells start at
-        // index 1. This method needs at least one authority.
+        // index 1. An empty list leaves the section empty.
+        if (this.authorities.isEmpty())
+            return;
         for (int i = 1; i < this.authorities.size(); i++){
             View cell = this.inf.inflate(R.layout.discoveryusercell, null);
             ImageView cellImage = (ImageView) cell.findViewById(R.id.image);

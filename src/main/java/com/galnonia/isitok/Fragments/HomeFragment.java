@@ -223,15 +223,16 @@ public class HomeFragment extends Fragment implements HomeFetchAgainListener, Ho
     {
         Log.i("response string", response);
 
-        // The literal "failed" marks a request that did not succeed. Only the loading bar is
-        // hidden, and the cached lists and next-page URLs are left as they were.
+        // The literal "failed" marks a request that did not succeed. Only the loading bar and the
+        // refresh spinner are stopped, and the cached lists and next-page URLs are left as they
+        // were.
         if(!response.equals("failed"))
         {
             try
             {
                 ArrayList<SuperFeedItem> list = new ArrayList<SuperFeedItem>();
                 // Any missing required key or wrong type aborts the whole page. The catch below
-                // leaves lists and spinners as they were.
+                // leaves lists and the loading bar as they were and stops the refresh spinner.
                 JSONObject responseObj = new JSONObject(response).getJSONObject("response");
 
                 //Get the URL for the next page (Pagination)
@@ -418,7 +419,8 @@ public class HomeFragment extends Fragment implements HomeFetchAgainListener, Ho
 
                     // A list that already has items takes the next page appended in place and the
                     // current adapter is notified. A null or empty list is rebuilt from this page
-                    // and gets a new adapter.
+                    // and gets a new adapter while its tab is the one shown; a page that arrives
+                    // after the user switched tabs is kept for when this tab is opened again.
                     if(feedItems != null && feedItems.size() > 0)
                     {
                         hideEmptyFeed(); hideLoadingBar();
@@ -429,10 +431,10 @@ public class HomeFragment extends Fragment implements HomeFetchAgainListener, Ho
                     {
                         // The empty check runs before the introduction item is prepended. A page
                         // with no posts still shows the empty-feed text even when an introduction
-                        // card is inserted at position 0. The loading bar stays visible in that
-                        // case.
+                        // card is inserted at position 0.
                         if(list.size() == 0) setEmptyFeed();
-                        else {hideEmptyFeed(); hideLoadingBar();}
+                        else hideEmptyFeed();
+                        hideLoadingBar();
 
                         IntroductionFeedItem itemx = IntroductionContainer.getInstance().getIntroduction();
 
@@ -447,7 +449,8 @@ public class HomeFragment extends Fragment implements HomeFetchAgainListener, Ho
                         }
 
                         feedItems = new ArrayList<SuperFeedItem>(list);
-                        rv.setAdapter(new HomeRecyclerAdapter(feedItems, getContext(), HomeFragment.this, ((MainActivity)activity)));
+                        if(page == 1)
+                            rv.setAdapter(new HomeRecyclerAdapter(feedItems, getContext(), HomeFragment.this, ((MainActivity)activity)));
                     }
                 }
                 else if(type.equals("popular"))
@@ -464,7 +467,8 @@ public class HomeFragment extends Fragment implements HomeFetchAgainListener, Ho
                     } else
                     {
                         if(list.size() == 0) setEmptyFeed();
-                        else {hideEmptyFeed(); hideLoadingBar();}
+                        else hideEmptyFeed();
+                        hideLoadingBar();
 
                         IntroductionFeedItem itemx = IntroductionContainer.getInstance().getIntroduction();
                         if(itemx != null)
@@ -496,7 +500,8 @@ public class HomeFragment extends Fragment implements HomeFetchAgainListener, Ho
                     else
                     {
                         if(list.size() == 0) setEmptyFeed();
-                        else {hideEmptyFeed(); hideLoadingBar();}
+                        else hideEmptyFeed();
+                        hideLoadingBar();
 
                         IntroductionFeedItem itemx = IntroductionContainer.getInstance().getIntroduction();
 
@@ -511,7 +516,8 @@ public class HomeFragment extends Fragment implements HomeFetchAgainListener, Ho
                         }
 
                         lastItems = new ArrayList<SuperFeedItem>(list);
-                        rv.setAdapter(new HomeRecyclerAdapter(lastItems, getContext(), HomeFragment.this, ((MainActivity)activity)));
+                        if(page == 2)
+                            rv.setAdapter(new HomeRecyclerAdapter(lastItems, getContext(), HomeFragment.this, ((MainActivity)activity)));
                     }
                 }
                 else if (type.equals("isitokteam"))
@@ -529,7 +535,8 @@ public class HomeFragment extends Fragment implements HomeFetchAgainListener, Ho
                     else
                     {
                         if(list.size() == 0) setEmptyFeed();
-                        else {hideEmptyFeed(); hideLoadingBar();}
+                        else hideEmptyFeed();
+                        hideLoadingBar();
 
                         IntroductionFeedItem itemx = IntroductionContainer.getInstance().getIntroduction();
 
@@ -544,7 +551,8 @@ public class HomeFragment extends Fragment implements HomeFetchAgainListener, Ho
                         }
 
                         isItOkTeamList = new ArrayList<SuperFeedItem>(list);
-                        rv.setAdapter(new HomeRecyclerAdapter(isItOkTeamList, getContext(), HomeFragment.this, ((MainActivity)activity)));
+                        if(page == 0)
+                            rv.setAdapter(new HomeRecyclerAdapter(isItOkTeamList, getContext(), HomeFragment.this, ((MainActivity)activity)));
                     }
                 }
 
@@ -553,11 +561,13 @@ public class HomeFragment extends Fragment implements HomeFetchAgainListener, Ho
             catch (Exception e)
             {
                 Log.e(tag, "Json parsing error: " + e.getMessage());
+                swipeRefreshLayout.setRefreshing(false);
             }
         }
         else
         {
             hideLoadingBar();
+            swipeRefreshLayout.setRefreshing(false);
         }
     }
 
@@ -643,11 +653,11 @@ public class HomeFragment extends Fragment implements HomeFetchAgainListener, Ho
                 if(authorities==null)
                 {
                     authorities=new ArrayList<AuthorityClass>(list);
-                    // The authority strip is drawn only when the first page's next link equals
-                    // this exact second-page URL. Later pages are only appended to the list and
-                    // never redraw the strip here, so a single-page result or a different next
-                    // link leaves the strip undrawn.
-                    if(next.equals(App.server("https://feedapp.example/api/user/authorities_list?page=2")))
+                    // The authority strip is drawn when the first page is the only one or its next
+                    // link is this exact second-page URL. Later pages are only appended to the list
+                    // and never redraw the strip here, so a different next link leaves the strip
+                    // undrawn.
+                    if(next == null || next.equals(App.server("https://feedapp.example/api/user/authorities_list?page=2")))
                         fillauthoritiesData();
                 }
                 else

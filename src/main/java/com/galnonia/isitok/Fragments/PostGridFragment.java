@@ -28,11 +28,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows a user's posts in a three-column grid. Data is fetched through setUserId and shown in the
- * static rv.
+ * Shows a user's posts in a three-column grid. Data is fetched through setUserId and shown in this
+ * fragment's rv.
  */
 public class PostGridFragment extends Fragment {
-    public static RecyclerView rv;
+    public RecyclerView rv;
     private String userId;
     private Context mContext;
 
