@@ -290,4 +290,24 @@ public class ProfileTest {
         CropperView cropper = next(main, ProfilePictureCropActivity.class).findViewById(R.id.cropper_view);
         assertTrue(AppDriver.waitFor(() -> cropper.getCroppedBitmap().getState() == CropState.SUCCESS));
     }
+
+    @Test
+    public void bossProfileHidesTheEmptyNoticeBackOnItsPostsTab() {
+        String me = user("pt_visitor", "user"), boss = user("pt_critic", "verified");
+        String post = server.createPost(boss, "critic post");
+        server.follow(me, boss);
+        MainActivity main = signedIn("pt_visitor");
+
+        View profile = openFromFeed(main, boss);
+        View empty = profile.findViewById(R.id.otherProfileEmptyTextView);
+        assertTrue(AppDriver.waitFor(() -> grid(profile).equals(List.of(post))));
+        // the boss has commented on nobody's post
+        profile.findViewById(R.id.commentedBTN).performClick();
+        assertTrue(AppDriver.waitFor(() -> grid(profile).isEmpty()));
+        assertEquals(View.VISIBLE, empty.getVisibility());
+
+        profile.findViewById(R.id.post_button).performClick();
+        assertTrue(AppDriver.waitFor(() -> grid(profile).equals(List.of(post))));
+        assertNotEquals(View.VISIBLE, empty.getVisibility());
+    }
 }

@@ -253,4 +253,37 @@ public class SettingsTest {
         login.findViewById(R.id.sign_in_button).performClick();
         assertTrue(AppDriver.waitFor(() -> "The e-mail address or the password is wrong.".equals(dialogText())));
     }
+
+    @Test
+    public void saveANewPhoneWithoutAWebAddressAndRefuseAMistypedNewPassword() throws Exception {
+        State.Account user = user("st_phone");
+        SettingActivity settings = settings(signedIn(user));
+        settings.findViewById(R.id.profileEditBtn).performClick();
+        type(settings, R.id.cellphoneEditText, "905559876543");
+        type(settings, R.id.infoEditText, "New number");
+        type(settings, R.id.webSiteEditText, "");
+        settings.findViewById(R.id.saveBtn).performClick();
+        assertTrue(AppDriver.waitFor(() -> "User update işleminiz başarılı".equals(dialogText())));
+        confirmDialog();
+        JSONObject kept = new JSONObject(server.userJson(user.id));
+        assertEquals("905559876543", kept.getString("phone"));
+        assertEquals("", kept.getString("web_url"));
+
+        settings.findViewById(R.id.passwordEditBtn).performClick();
+        type(settings, R.id.currentPasswordEditText, "secret123");
+        type(settings, R.id.passwordEditText1, "newSecret456");
+        type(settings, R.id.passwordEditText2, "newSecret465");
+        settings.findViewById(R.id.saveBtn).performClick();
+        assertEquals("Please enter your new password again.", dialogText());
+        AppDriver.idle();
+        assertTrue(server.checkPassword(user.id, "secret123"));
+
+        confirmDialog();
+        type(settings, R.id.passwordEditText2, "newSecret456");
+        settings.findViewById(R.id.saveBtn).performClick();
+        assertTrue(AppDriver.waitFor(() -> "User update işleminiz başarılı".equals(dialogText())));
+        assertTrue(server.checkPassword(user.id, "newSecret456"));
+        // the password change keeps the phone saved before it
+        assertEquals("905559876543", new JSONObject(server.userJson(user.id)).getString("phone"));
+    }
 }

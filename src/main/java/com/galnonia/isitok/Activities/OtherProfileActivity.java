@@ -137,10 +137,10 @@ public class OtherProfileActivity extends BaseActivity {
             collectionsAdapter = new PostAdapter(OtherProfileActivity.this, context);
         }
         if (bossCommentedAdapter == null) {
-            collectionsAdapter = new PostAdapter(OtherProfileActivity.this, context);
+            bossCommentedAdapter = new PostAdapter(OtherProfileActivity.this, context);
         }
         if (combinedAdapter == null) {
-            collectionsAdapter = new PostAdapter(OtherProfileActivity.this, context);
+            combinedAdapter = new PostAdapter(OtherProfileActivity.this, context);
         }
 
         OtherProfileActivity.this.findViewById(R.id.commentedBTN).setOnClickListener(new View.OnClickListener() {
@@ -378,10 +378,10 @@ public class OtherProfileActivity extends BaseActivity {
 
     /**
      * Chooses the adapter from showPosts and showBossComments and sets the check marks to match.
-     * It only ever shows the empty message; hiding it is left to selectPostsTab and
-     * selectCollectionsTab.
+     * The empty message is hidden first and shown again only if the chosen list has no items.
      */
     void refreshAdapter() {
+        emptyTextV.setVisibility(View.INVISIBLE);
         if (showPosts && showBossComments) {
             currentAdapter = combinedAdapter;
             ((ImageView) this.findViewById(R.id.check2)).setImageResource(R.drawable.checked);
@@ -407,8 +407,7 @@ public class OtherProfileActivity extends BaseActivity {
                 ((ImageView) this.findViewById(R.id.check2)).setImageResource(R.drawable.unchecked);
                 ((ImageView) this.findViewById(R.id.check3)).setImageResource(R.drawable.checked);
                 recyclerView.setAdapter(bossCommentedAdapter);
-                // bossCommentedAdapter stays null until getBossCommentedCallback creates it. A
-                // null adapter, a null list and an empty list all show the empty message.
+                // A null adapter, a null list and an empty list all show the empty message.
                 if (bossCommentedAdapter == null) {
                     emptyTextV.setVisibility(View.VISIBLE);
                     emptyTextV.setText("Henüz paylaşım yapılmamış!");
@@ -560,8 +559,9 @@ public class OtherProfileActivity extends BaseActivity {
                     Log.i("naber", "naber");
                 }
                 // Items are appended with no notify call; the setAdapter inside refreshAdapter
-                // makes the list redraw them.
-                refreshAdapter();
+                // makes the list redraw them. It runs only while the boss tabs are on screen.
+                if (isBossProfile && currentPage == Page.post)
+                    refreshAdapter();
             } catch (Exception e) {
                 Log.i(tag, e.toString() + "getting post error");
             }

@@ -130,8 +130,9 @@ public class SettingActivity extends BaseAppCombatActivity {
     }
 
     /**
-     * Checks only that the fields are non-empty, the current password first. The first empty field
-     * shows its dialog and the method returns false.
+     * Checks that the fields are non-empty, the current password first, and that the new password
+     * was typed the same twice. The first failed check shows its dialog and the method returns
+     * false.
      */
     private boolean checkIsPassValied(){
         boolean isValid = false;
@@ -142,6 +143,9 @@ public class SettingActivity extends BaseAppCombatActivity {
 
         }else if(newpassword.getText().toString().matches("") || newpasswordAgain.getText().toString().matches("")) {
             Globals.singleDialogBox(PopupMessage.newPasswordEmptyText,PopupMessage.newPasswordEmptyConfirm,this);
+
+        }else if(!newpassword.getText().toString().equals(newpasswordAgain.getText().toString())) {
+            Globals.singleDialogBox(PopupMessage.passwordConfirmEmptyText,PopupMessage.passwordConfirmEmptyConfirm,this);
 
         }else{
             // success
@@ -243,14 +247,14 @@ public class SettingActivity extends BaseAppCombatActivity {
             String namesurname = name.getText()+" "+surname.getText();
             String aboutUs =info.getText().toString();
             String webSiteUrl =website.getText().toString();
-            if (!webSiteUrl.startsWith("https://") && !webSiteUrl.startsWith("http://")){
+            if (!webSiteUrl.matches("") && !webSiteUrl.startsWith("https://") && !webSiteUrl.startsWith("http://")){
                 webSiteUrl = "https://" + webSiteUrl;
             }
             updateProfileData(
                     Globals.selfUser.userID,
                     namesurname,
                     Globals.selfUser.gender,
-                    Globals.selfUser.phone,
+                    cellphone.getText().toString(),
                     aboutUs,
                     webSiteUrl,
                     "",
@@ -700,6 +704,9 @@ public class SettingActivity extends BaseAppCombatActivity {
                 Globals.selfUser.email = json.getString("email");
                 Globals.selfUser.about = json.getString("hakkinda");
                 Globals.selfUser.webSiteURL = json.getString("web_url");
+                // The answer carries no phone, so a saved profile keeps the phone it sent.
+                if (currentPage.equals("profileEdit"))
+                    Globals.selfUser.phone = cellphone.getText().toString();
                 // The stored token is replaced with the one in the response.
                 Globals.selfUser.token = json.getString("token");
 

@@ -38,9 +38,11 @@ public class ProfileFragmentTabViewAdapter extends FragmentPagerAdapter {
                 newFrag = Fragment.instantiate(context, LikeFragmentTab2.class.getName());
                 break;
             case 2:
-                Fragment.instantiate(context, LikeFragmentTab1.class.getName());
+                newFrag = Fragment.instantiate(context, LikeFragmentTab1.class.getName());
+                break;
             case 3:
-                Fragment.instantiate(context, LikeFragmentTab2.class.getName());
+                newFrag = Fragment.instantiate(context, LikeFragmentTab2.class.getName());
+                break;
             case 4:
                 newFrag = Fragment.instantiate(context, LikeFragmentTab1.class.getName());
                 break;

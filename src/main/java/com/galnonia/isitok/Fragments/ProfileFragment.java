@@ -94,7 +94,7 @@ public class ProfileFragment extends Fragment
         ((TextView) rootView.findViewById(R.id.post_text)).setText("Payla\u015f\u0131mlar ve Yorumlar");
 
         // The adapter is picked from the two tab flags. If the comments tab is chosen before the
-        // boss list arrives, bossCommentedAdapter is null and the recycler gets no adapter until
+        // boss list arrives, the recycler shows the empty bossCommentedAdapter until
         // getBossCommentedCallback calls updateTabs again.
         if (postsTabSelected && commentsTabSelected) {
             currentAdapter = postsAndCommentsAdapter;
@@ -434,8 +434,8 @@ public class ProfileFragment extends Fragment
             try
             {
                 if (bossCommentedAdapter == null) {
-                    // Created on the first boss response; further pages are appended to the same
-                    // list.
+                    // setupViews builds it before the request; further pages are appended to the
+                    // same list.
                     bossCommentedAdapter=new PostAdapter(ProfileFragment.this, context,getActivity());
                 }
                 JSONObject main=new JSONObject(s);
@@ -457,7 +457,8 @@ public class ProfileFragment extends Fragment
 
                 }
 
-                updateTabs();
+                if(isBossUser && currentPage == Page_profile.post)
+                    updateTabs();
             }
             catch (Exception e)
             {
@@ -833,12 +834,12 @@ public class ProfileFragment extends Fragment
 
         if(bossCommentedAdapter == null)
         {
-            collectionAdapter = new PostAdapter(ProfileFragment.this, context, (MainActivity)activity);
+            bossCommentedAdapter = new PostAdapter(ProfileFragment.this, context, (MainActivity)activity);
         }
 
         if(postsAndCommentsAdapter == null)
         {
-            collectionAdapter = new PostAdapter(ProfileFragment.this, context, (MainActivity)activity);
+            postsAndCommentsAdapter = new PostAdapter(ProfileFragment.this, context, (MainActivity)activity);
         }
 
         rootView.findViewById(R.id.commentedBTN).setOnClickListener(new View.OnClickListener() {
@@ -912,10 +913,8 @@ public class ProfileFragment extends Fragment
         };
 
         swipeRefresh = rootView.findViewById(R.id.profileSwipeRefresh);
-        // Clearing every adapter makes setupViews build fresh, empty post, commented and
-        // collection adapters, so their size checks come out zero and page 1 of each list is
-        // fetched again. bossCommentedAdapter stays null, which makes setupViews call
-        // fetchBossCommented(1).
+        // Clearing every adapter makes setupViews build fresh, empty adapters, so their size
+        // checks come out zero and page 1 of each list is fetched again.
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -967,9 +966,7 @@ public class ProfileFragment extends Fragment
                 postsRecycler.setAdapter(commentedAdapter);
         }
 
-        // A null bossCommentedAdapter means the boss list has not loaded yet;
-        // getBossCommentedCallback creates it on first response.
-        if(bossCommentedAdapter == null)
+        if(bossCommentedAdapter.posts.size() == 0)
         {
             fetchBossCommented(1);
         }
@@ -982,7 +979,9 @@ public class ProfileFragment extends Fragment
         fetchFollowings();
 
         // Vertical scroll of the inner list is passed on to the outer NestedScrollView, so the
-        // header and the list move together.
+        // header and the list move together. setupViews runs again on every refresh, so the
+        // listener of the last run is dropped first.
+        postsRecycler.clearOnScrollListeners();
         postsRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
