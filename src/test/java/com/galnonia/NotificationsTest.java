@@ -2,6 +2,7 @@ package com.galnonia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,8 +17,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -44,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Iterator;
 
@@ -242,5 +247,78 @@ public class NotificationsTest {
 
     private static int count(RecyclerView rv) {
         return rv == null || rv.getAdapter() == null ? -1 : rv.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void senCommentRowsOpenNothingOnceTheListIsRebound() {
+        String[] me = server.signIn("notif_sen");
+        String other = server.createUser("notif_sen_b").id;
+        for (int i = 0; i < 8; i++)
+            server.comment(me[1], server.createPost(other, "commented " + i), "mine " + i);
+        for (int i = 0; i < 14; i++)
+            server.rate(me[1], server.createPost(other, "rated " + i), true);
+        AppDriver.storeSignIn(me[0], me[1]);
+        MainActivity main = (MainActivity) AppDriver.launch(MainActivity.class);
+        ((TabLayout) main.findViewById(R.id.ntb)).getTabAt(3).select();
+        assertTrue(AppDriver.waitFor(() -> count(LikeFragmentTab2.rv) == 20));
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(1).select();
+        LikeFragmentTab2.rv.scrollToPosition(19);
+        // the second page rebinds the rows shown, some of them in rows that showed a rating
+        assertTrue(AppDriver.waitFor(() -> count(LikeFragmentTab2.rv) == 22));
+        AppDriver.idle();
+        Application app = RuntimeEnvironment.getApplication();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+        }
+        int comments = 0;
+        for (int i = 0; i < LikeFragmentTab2.rv.getChildCount(); i++) {
+            TextView message = LikeFragmentTab2.rv.getChildAt(i).findViewById(R.id.notification_message);
+            if (message.getText().toString().startsWith(" commented")) {
+                message.performClick();
+                comments++;
+            }
+        }
+        assertTrue(comments > 0);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void pullToRefreshOfflineStops() {
+        String[] me = server.signIn("notif_pull");
+        server.follow(server.createUser("notif_pull_b").id, me[1]);
+        AppDriver.storeSignIn(me[0], me[1]);
+        MainActivity main = (MainActivity) AppDriver.launch(MainActivity.class);
+        ((TabLayout) main.findViewById(R.id.ntb)).getTabAt(3).select();
+        assertTrue(AppDriver.waitFor(() -> count(LikeFragmentTab1.rv) == 1));
+        SwipeRefreshLayout refresh = main.findViewById(R.id.notificationSwipeRefreshLayout);
+        server.down();
+        try {
+            // a finger pulls the list down from its top
+            long t = SystemClock.uptimeMillis();
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+            for (int y = 30; y <= 300; y += 20)
+                refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 320, MotionEvent.ACTION_UP, 100, 300, 0));
+            assertTrue(refresh.isRefreshing());
+            // Robolectric runs no view animation; at the end of the spinner's the widget calls its listener
+            ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(refresh, "mCircleView"), "onAnimationEnd");
+            assertTrue(AppDriver.waitFor(() -> !refresh.isRefreshing()));
+        } finally {
+            server.up();
+        }
+    }
+
+    @Test
+    public void pushOfAnotherKindOrWithoutIdStillShowsANotification() throws Exception {
+        String[] me = server.signIn("notif_kind");
+        AppDriver.storeSignIn(me[0], me[1]);
+        AppDriver.launch(MainActivity.class);
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        home();
+        push(new JSONObject().put("title", "isitok").put("message", "A story of yours is live.").put("notificationType", "Story").put("notificationId", "7"));
+        assertEquals("A story of yours is live.", text(shadowOf(nm).getNotification(0)));
+        push(new JSONObject().put("title", "isitok").put("message", "This week's chart is out.").put("notificationType", "chartWalk"));
+        assertEquals("This week's chart is out.", text(shadowOf(nm).getNotification(0)));
+        Intent tapped = shadowOf(shadowOf(nm).getNotification(0).contentIntent).getSavedIntent();
+        assertEquals(ChartWalkActivity.class, AppDriver.start(tapped, ChartWalkActivity.class).getClass());
     }
 }

@@ -60,6 +60,7 @@ public class NotificationSettingsActivity extends BaseAppCombatActivity {
                 rv.setAdapter(adapter);
                 Log.d("Notification Settings", "notificationSettingsCallback: "+keys);
             } catch (JSONException e) {
+                Log.e("Notification Settings", "notificationSettingsCallback: " + e.getMessage());
             }
 
         }

@@ -137,6 +137,7 @@ public class LikeRecyclerAdapter extends RecyclerView.Adapter<LikeViewHolder> {
                 holder.name.setOnClickListener(memberClickListener);
                 //Profile Image
                 if (notification.postPhoto != null){
+                    Glide.with(context).clear(holder.profilePic);
                     holder.profilePic.setImageBitmap(notification.postPhoto);
                 }
                 else {
@@ -158,6 +159,10 @@ public class LikeRecyclerAdapter extends RecyclerView.Adapter<LikeViewHolder> {
 
         //Notification Image
         NotificationType notificationType = notification.getNotificationType();
+        // A recycled row keeps the tap listeners of the notification it showed before, so they are
+        // dropped here; the cases below that open something set their own.
+        holder.notificationPic.setOnClickListener(null);
+        holder.notificationMessage.setOnClickListener(null);
 
         switch (notificationType){
             case FollowNotification:

@@ -31,9 +31,8 @@ public class GcmBroadcastReceiver extends GcmListenerService {
 
 
     /**
-     * Returns null when notificationType is absent. When it is present, it must be one of the five
-     * handled values and notificationId must be a decimal string. Otherwise setNotificationId
-     * below throws.
+     * Returns null when notificationType is absent or not one of the five handled values. When
+     * notificationId is not a decimal string, the director keeps its id 0.
      */
     private NotificationDirector getNotificationDirector(Bundle data){
         String index = data.getString("notificationType");
@@ -64,7 +63,12 @@ public class GcmBroadcastReceiver extends GcmListenerService {
             }else if(index.equals("Notification")){
                 theDirector = factory.getNotificationDirection("Notification", null);
             }
-            theDirector.setNotificationId(Integer.valueOf(data.getString("notificationId")));
+            if (theDirector != null) {
+                try {
+                    theDirector.setNotificationId(Integer.valueOf(data.getString("notificationId")));
+                } catch (NumberFormatException e) {
+                }
+            }
         }
         return theDirector;
 

@@ -138,10 +138,10 @@ public class LikeFragment extends Fragment {
     }
 
     /**
-     * A literal "failed" response changes nothing. The refresh indicator is cleared only when
-     * objects are present.
+     * Any response ends a pull-to-refresh. A literal "failed" response changes nothing else.
      */
     public void Parser(String response, List<NotificationClass> sourceList, String sourcePrevPageURL, String sourceNextPageURL, TextView badgeText, int tabType) {
+        notificationSwipeRefreshLayout.setRefreshing(false);
         //If it is an error response from server, return
         boolean failed = response.equals("failed");
         if (failed) {
@@ -215,7 +215,6 @@ public class LikeFragment extends Fragment {
                     }
 
                     this.setNotificationData(tabType,parsedArray);
-                    notificationSwipeRefreshLayout.setRefreshing(false);
                 }
 
             } catch (Exception ex) {
