@@ -7,16 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.support.design.widget.TabLayout;
+import android.view.ViewGroup;
 
 import com.galnonia.isitok.Activities.MainActivity;
 import com.galnonia.isitok.Activities.MainLogin;
+import com.galnonia.isitok.Activities.SettingActivity;
 import com.galnonia.isitok.Classes.Globals;
+import com.galnonia.isitok.Fragments.HomeFragment;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.StandInServer;
 
@@ -54,5 +59,29 @@ public class LaunchTest {
         assertTrue(screen instanceof MainActivity);
         assertEquals(signIn[1], Globals.selfUser.userID);
         assertEquals("stored_user", Globals.selfUser.userName);
+    }
+
+    @Test
+    public void backAfterTheAddTabReturnsToAFragmentTab() {
+        String[] signIn = server.signIn("tabs_user");
+        AppDriver.storeSignIn(signIn[0], signIn[1]);
+        MainActivity main = (MainActivity) AppDriver.launch(MainActivity.class);
+        ViewGroup tabs = (ViewGroup) ((TabLayout) main.findViewById(R.id.ntb)).getChildAt(0);
+        tabs.getChildAt(2).performClick();
+        tabs.getChildAt(1).performClick();
+        main.onBackPressed();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fram) instanceof HomeFragment);
+    }
+
+    @Test
+    public void startTakesTheServersDeleteAccountText() {
+        String[] signIn = server.signIn("popup_user");
+        AppDriver.storeSignIn(signIn[0], signIn[1]);
+        MainActivity main = (MainActivity) AppDriver.launch(MainActivity.class);
+        main.findViewById(R.id.settingBtn).performClick();
+        Activity settings = AppDriver.start(shadowOf(main).getNextStartedActivity(), SettingActivity.class);
+        settings.findViewById(R.id.deleteAccountBtn).performClick();
+        assertEquals("Do you want to delete your account? Your posts, comments and followers will be gone.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }

@@ -38,6 +38,8 @@ import com.google.android.gms.location.places.ui.PlaceAutocompleteActivity;
 import com.obnelor.nocropper.CropperView;
 
 import org.json.JSONObject;
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,6 +112,13 @@ public class NewPostTest {
         assertTrue(AppDriver.waitFor(() -> places.getChildCount() > 1));
         // Nearest first after the search entry; the user searches for another place instead.
         assertEquals(places.getChildAt(1), chip(places, "Galata Tower"));
+        // Back from another app, the places are loaded anew, not added again.
+        RecyclerView.Adapter<?> first = places.getAdapter();
+        int shown = first.getItemCount();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(edit);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(edit);
+        assertTrue(AppDriver.waitFor(() -> places.getAdapter() != first));
+        assertEquals(shown, places.getAdapter().getItemCount());
         chip(places, "Konum Ara").performClick();
         ShadowActivity.IntentForResult search = shadowOf(edit).getNextStartedActivityForResult();
         Activity picker = Robolectric.buildActivity(PlaceAutocompleteActivity.class, search.intent).setup().get();
@@ -126,8 +135,17 @@ public class NewPostTest {
         ((EditText) edit.findViewById(R.id.description_edit)).setText("Morning at the tower #np_tower");
         chip(edit.findViewById(R.id.tag_recycler), "#istanbul").performClick();
         edit.findViewById(R.id.chartSwitch).performClick();
-        edit.findViewById(R.id.fastCommentSwitch).performClick();
-        assertTrue(AppDriver.waitFor(() -> edit.findViewById(R.id.expanding_layout).getHeight() == 300)); // opened
+        View fastComment = edit.findViewById(R.id.fastCommentSwitch), expanding = edit.findViewById(R.id.expanding_layout);
+        fastComment.performClick();
+        assertTrue(AppDriver.waitFor(() -> expanding.getHeight() > 0));
+        fastComment.performClick(); // off again while it opens: it closes
+        assertTrue(AppDriver.waitFor(() -> expanding.getHeight() == 0));
+        fastComment.performClick();
+        assertTrue(AppDriver.waitFor(() -> expanding.getHeight() == 300)); // opened
+        fastComment.performClick();
+        assertTrue(AppDriver.waitFor(() -> expanding.getHeight() < 300));
+        fastComment.performClick(); // on again while it closes: it opens
+        assertTrue(AppDriver.waitFor(() -> expanding.getHeight() == 300));
         TextView timer = edit.findViewById(R.id.time_picker_text);
         dragWheelOneStep(edit.findViewById(R.id.time_picker), timer);
         assertEquals("10", timer.getText().toString());

@@ -2,6 +2,7 @@ package com.galnonia;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,9 +13,11 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -289,5 +292,10 @@ public class ProfileTest {
 
         CropperView cropper = next(main, ProfilePictureCropActivity.class).findViewById(R.id.cropper_view);
         assertTrue(AppDriver.waitFor(() -> cropper.getCroppedBitmap().getState() == CropState.SUCCESS));
+        // crop tapped while a finger still holds the picture: nothing to send, the screen stays usable
+        long t = SystemClock.uptimeMillis();
+        cropper.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        cropper.getRootView().findViewById(R.id.crop_button).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

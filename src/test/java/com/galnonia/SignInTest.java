@@ -1,12 +1,14 @@
 package com.galnonia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Parcelable;
+import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -94,6 +96,10 @@ public class SignInTest {
         MainLogin main = (MainLogin) AppDriver.launch(MainLogin.class);
         open(main, R.id.singUpWithEmailBtn, SingUp.class).findViewById(R.id.register_back_Btn).performClick();
         SingUp signUp = open(main, R.id.singUpWithEmailBtn, SingUp.class);
+        for (String row : new String[]{"ET +251", "GY +592", "TJ +992", "LI +423", "AS +1684"}) {
+            pick(open(signUp, R.id.countryBtn, CountryCodeSelectorActivity.class), row);
+            assertEquals(row, text(signUp, R.id.countryBtn));
+        }
         CountryCodeSelectorActivity selector = open(signUp, R.id.countryBtn, CountryCodeSelectorActivity.class);
         pick(selector, "DE +49");
         assertTrue(selector.isFinishing());
@@ -159,6 +165,7 @@ public class SignInTest {
         assertTrue(main.isFinishing() && login.isFinishing());
         assertEquals(user.id, PrefsManager.getUserID());
         assertEquals(user.username, Globals.selfUser.userName);
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(login).getAll().containsValue("secret123"));
     }
 
     @Test
@@ -302,6 +309,7 @@ public class SignInTest {
             rows.add(code.countryName + " +" + code.countryCode);
         }
         int i = rows.indexOf(row);
+        assertTrue(row + " listed", i >= 0);
         assertEquals("listed once", i, rows.lastIndexOf(row));
         list.scrollToPosition(i);
         AppDriver.idle();

@@ -197,6 +197,7 @@ public class EditPostActivity extends BaseActivity {
 					public void onComplete(@NonNull Task<PlaceLikelihoodBufferResponse> task) {
 						try {
 							PlaceLikelihoodBufferResponse likelyPlaces = task.getResult();
+							userLocations.clear();
 							for (PlaceLikelihood placeLikelihood : likelyPlaces) {
 								UserLocation mUserLocation = new UserLocation(placeLikelihood.getPlace().getLatLng().latitude, placeLikelihood.getPlace().getLatLng().longitude
 										, placeLikelihood.getPlace().getName().toString());

@@ -356,7 +356,7 @@ public class LoginActivity extends BaseAppCombatActivity {
                 Globals.sendEvent("public", "Login-Facebook","Status",1);
 
 
-            PrefsManager.setPass(passwordField.getText().toString());
+            PrefsManager.setPass("");
             singInBtn.setEnabled(false);
             setToken();  // Set Token and UserID
             onLoginSuccess();

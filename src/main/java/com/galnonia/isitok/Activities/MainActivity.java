@@ -299,13 +299,12 @@ public class MainActivity extends BaseAppCombatActivity implements BaseFragment.
 
 
                 if (tab.getPosition() == 2) {
-                    fragmentHistory.push(tab.getPosition());
                     // act is assigned below, before initTab, so it is set by the time a user can
                     // pick this tab.
                     Intent addActivity = new Intent(act, AddActivity.class);
                     startActivity(addActivity);
-                    // The highlight goes back to the last fragment tab, while tab 2 still goes
-                    // into the history.
+                    // The highlight goes back to the last fragment tab, and tab 2 stays out of
+                    // the history, so back never shows its fragment.
                     updateTabSelection(lastSelectedItemId);
 
                 } else {
@@ -340,10 +339,6 @@ public class MainActivity extends BaseAppCombatActivity implements BaseFragment.
                     mNavController.clearStack();
                     switchTab(tab.getPosition());
                 } else {
-                    mNavController.clearStack();
-
-                    fragmentHistory.push(tab.getPosition());
-
                     Intent addActivity = new Intent(act, AddActivity.class);
                     startActivity(addActivity);
                     updateTabSelection(lastSelectedItemId);

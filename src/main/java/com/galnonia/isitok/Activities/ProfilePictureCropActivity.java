@@ -62,7 +62,7 @@ public class ProfilePictureCropActivity extends BaseAppCombatActivity {
 
     /**
      * The dialog is shown before cropping. If the crop gives null, no request is sent and the
-     * dialog stays up.
+     * dialog is dismissed again.
      */
     void uploadProfilePicture(){
         LoadingDialog dlog = new LoadingDialog(this);
@@ -78,6 +78,8 @@ public class ProfilePictureCropActivity extends BaseAppCombatActivity {
             HashMap<String, Object> requestParams = new HashMap<>();
             requestParams.put("profile_picture", file);
             RequestManager.getInstance().MakeProfilePictureChangeRequest("user/photo-update", ReqType.POST, requestParams, this, "profilePictureCallback", null);
+        } else {
+            dlog.dismiss();
         }
     }
 

@@ -44,6 +44,7 @@ public class LocationRecyclerAdapter extends RecyclerView.Adapter<LocationRecycl
 
         if (position == 0){
             holder.locationText.setText("Konum Ara");
+            holder.setSelected(false);
             holder.locationText.setTypeface(Globals.getfont(context, Globals.fontType.medium));
             holder.v.setOnClickListener(new View.OnClickListener() {
                 @Override

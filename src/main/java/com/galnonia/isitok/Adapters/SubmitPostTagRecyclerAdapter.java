@@ -50,6 +50,7 @@ public class SubmitPostTagRecyclerAdapter extends RecyclerView.Adapter<SubmitPos
         public void setTag(Tag tag){
             this.tag = tag;
             tagText.setText(tag.tag_name);
+            setSelected(tag.isSelected);
         }
     }
 

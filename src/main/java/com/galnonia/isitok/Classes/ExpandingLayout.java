@@ -74,9 +74,12 @@ public class ExpandingLayout {
 
                     ExpandingLayout.this.elapsed -= animStep;
                 }
-                // Resets to the collapsed position so the next expand starts from zero.
-                ExpandingLayout.this.elapsed = 0;
-                ExpandingLayout.this.state = 0;
+                // Resets to the collapsed position so the next expand starts from zero, unless an
+                // expand has taken over meanwhile.
+                if (ExpandingLayout.this.state == -1) {
+                    ExpandingLayout.this.elapsed = 0;
+                    ExpandingLayout.this.state = 0;
+                }
             }
         });
 
@@ -125,9 +128,12 @@ public class ExpandingLayout {
                     try { Thread.sleep(ExpandingLayout.this.animStep); } catch (Exception e) {}
                     ExpandingLayout.this.elapsed += animStep;
                 }
-                // Pinned to animTime so a following shrink starts from full height.
-                ExpandingLayout.this.elapsed = animTime;
-                ExpandingLayout.this.state = 0;
+                // Pinned to animTime so a following shrink starts from full height, unless a
+                // shrink has taken over meanwhile.
+                if (ExpandingLayout.this.state == 1) {
+                    ExpandingLayout.this.elapsed = animTime;
+                    ExpandingLayout.this.state = 0;
+                }
             }
         });
 

@@ -618,7 +618,7 @@ public class Globals {
             if (popUpMessage.has("deleteAccount")) {
                 JSONObject deleteAccount = popUpMessage.getJSONObject("deleteAccount");
                 if (deleteAccount.has("text") && deleteAccount.has("confirm") && deleteAccount.has("cancel")) {
-                    PopupMessage.setDeleteShare(deleteAccount.getString("text"), deleteAccount.getString("confirm"), deleteAccount.getString("cancel"));
+                    PopupMessage.setdeleteAccount(deleteAccount.getString("text"), deleteAccount.getString("confirm"), deleteAccount.getString("cancel"));
                 }
             }
             if (popUpMessage.has("photoUpload")) {

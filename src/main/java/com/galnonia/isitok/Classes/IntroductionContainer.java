@@ -9,7 +9,7 @@ public class IntroductionContainer {
 
     public IntroductionFeedItem theItem;
     public IntroductionFeedItem getIntroduction(){
-        if(theItem != null && theItem.active)
+        if(theItem != null && Boolean.TRUE.equals(theItem.active))
             return theItem;
         else
             return null;

@@ -93,6 +93,7 @@ public class GalleryFragment extends Fragment implements EditListener {
             cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
             listOfAllImages.add(new GalleryImageInfo(absolutePathOfImage,null));
         }
+        cursor.close();
         Log.d("Images:",listOfAllImages.toString());
         return listOfAllImages;
     }

@@ -19,7 +19,7 @@ public class CountryPhoneCodeHelper {
     public ArrayList<PhoneCodeModel> phoneCodes = new ArrayList<PhoneCodeModel>();
     /**
      * Keys are two-letter country codes and values are dialling-code digits without a plus sign.
-     * Values are not unique: US and CA both map to "1", and KZ, RU and TJ all map to "7". A value
+     * Values are not unique: US and CA both map to "1", and KZ and RU both map to "7". A value
      * therefore cannot be used to look a country back up.
      */
     private Map<String, String> countryCodeDictionary = new HashMap<String, String>();
@@ -90,7 +90,7 @@ public class CountryPhoneCodeHelper {
         countryCodeDictionary.put("US", "1");
         countryCodeDictionary.put("AF", "93");
         countryCodeDictionary.put("DE", "49");
-        countryCodeDictionary.put("AS", "684");
+        countryCodeDictionary.put("AS", "1684");
         countryCodeDictionary.put("AD", "376");
         countryCodeDictionary.put("AO", "244");
         countryCodeDictionary.put("AI", "1264");
@@ -135,9 +135,9 @@ public class CountryPhoneCodeHelper {
         countryCodeDictionary.put("ID", "62");
         countryCodeDictionary.put("AM", "374");
         countryCodeDictionary.put("EE", "372");
-        countryCodeDictionary.put("ET", "358");
+        countryCodeDictionary.put("ET", "251");
         countryCodeDictionary.put("FR", "33");
-        countryCodeDictionary.put("GY", "594");
+        countryCodeDictionary.put("GY", "592");
         countryCodeDictionary.put("GA", "241");
         countryCodeDictionary.put("GM", "220");
         countryCodeDictionary.put("GH", "233");
@@ -191,7 +191,7 @@ public class CountryPhoneCodeHelper {
         countryCodeDictionary.put("LV", "371");
         countryCodeDictionary.put("LR", "231");
         countryCodeDictionary.put("LY", "218");
-        countryCodeDictionary.put("LI", "41");
+        countryCodeDictionary.put("LI", "423");
         countryCodeDictionary.put("LT", "370");
         countryCodeDictionary.put("LB", "961");
         countryCodeDictionary.put("LU", "352");
@@ -251,7 +251,7 @@ public class CountryPhoneCodeHelper {
         countryCodeDictionary.put("SY", "963");
         countryCodeDictionary.put("SA", "966");
         countryCodeDictionary.put("SZ", "268");
-        countryCodeDictionary.put("TJ", "7");
+        countryCodeDictionary.put("TJ", "992");
         countryCodeDictionary.put("TZ", "255");
         countryCodeDictionary.put("TH", "66");
         countryCodeDictionary.put("TW", "886");

@@ -47,7 +47,7 @@ public class FragmentHistory {
     }
     public int popPrevious() {
         int n = -1;
-        if(!isEmpty()) {
+        if(stackArr.size() > 1) {
             n = stackArr.get(stackArr.size() -2);
             stackArr.remove(stackArr.size() - 2);
         }
