@@ -106,21 +106,8 @@ public class ExperimentDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Compares dotted versions part by part, numbers by value, so "1.9" is lower than "1.10". A
-     * missing part counts as lower: "1.0" is lower than "1.0.1".
-     */
-    private static int compareVersions(String a, String b) {
-        String[] x = a.split("\\."), y = b.split("\\.");
-        for (int i = 0; i < Math.min(x.length, y.length); i++) {
-            int diff = x[i].matches("\\d+") && y[i].matches("\\d+") ? Long.compare(Long.parseLong(x[i]), Long.parseLong(y[i])) : x[i].compareTo(y[i]);
-            if (diff != 0) return diff;
-        }
-        return Integer.compare(x.length, y.length);
-    }
-
-    /**
-     * Deletes rows whose app version is lower than the current one, e.g. "1.9" is lower than
-     * "1.10".
+     * Deletes rows whose app version is lower than the current one by plain String.compareTo
+     * order, e.g. "2.0" is lower than "2.1".
      */
     public void clearLowerVersions() {
         try {
@@ -133,7 +120,7 @@ public class ExperimentDatabaseHelper extends SQLiteOpenHelper {
                     do {
                         String appVersion = cursor.getString(cursor.getColumnIndex(KEY_EXPERIMENT_APP_VERSION));
                         String currentAppVersion = StaticUtils.getAppVersion(mContext);
-                        if (compareVersions(appVersion, currentAppVersion) < 0) {
+                        if (appVersion.compareTo(currentAppVersion) < 0) {
                             deleteExperimentsByAppVersion(appVersion);
                         }
                     } while (cursor.moveToNext());
