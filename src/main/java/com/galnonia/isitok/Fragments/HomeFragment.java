@@ -223,16 +223,15 @@ public class HomeFragment extends Fragment implements HomeFetchAgainListener, Ho
     {
         Log.i("response string", response);
 
-        // The literal "failed" marks a request that did not succeed. Only the loading bar and the
-        // refresh spinner are stopped, and the cached lists and next-page URLs are left as they
-        // were.
+        // The literal "failed" marks a request that did not succeed. Only the loading bar is
+        // hidden, and the cached lists and next-page URLs are left as they were.
         if(!response.equals("failed"))
         {
             try
             {
                 ArrayList<SuperFeedItem> list = new ArrayList<SuperFeedItem>();
                 // Any missing required key or wrong type aborts the whole page. The catch below
-                // leaves lists and the loading bar as they were and stops the refresh spinner.
+                // leaves lists and the loading bar as they were.
                 JSONObject responseObj = new JSONObject(response).getJSONObject("response");
 
                 //Get the URL for the next page (Pagination)
@@ -555,20 +554,18 @@ public class HomeFragment extends Fragment implements HomeFetchAgainListener, Ho
                             rv.setAdapter(new HomeRecyclerAdapter(isItOkTeamList, getContext(), HomeFragment.this, ((MainActivity)activity)));
                     }
                 }
-
-                swipeRefreshLayout.setRefreshing(false);
             }
             catch (Exception e)
             {
                 Log.e(tag, "Json parsing error: " + e.getMessage());
-                swipeRefreshLayout.setRefreshing(false);
             }
         }
         else
         {
             hideLoadingBar();
-            swipeRefreshLayout.setRefreshing(false);
         }
+        // Any answer, whether a page, an unreadable one or "failed", ends a pull-to-refresh.
+        swipeRefreshLayout.setRefreshing(false);
     }
 
     private void filterTheList(ArrayList<SuperFeedItem> postList)
