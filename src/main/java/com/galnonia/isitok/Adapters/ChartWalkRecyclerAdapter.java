@@ -325,9 +325,7 @@ public class ChartWalkRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
             userImage.setLayoutParams(params);
 
             if (_user.photoURL != null) {
-                String widthheight = new Integer(cWidth).toString();
-
-                String widthheightString = widthheight + "x" + widthheight;
+                String widthheightString = cWidth + "x" + cWidth;
 
                 String combinedImageURL = _user.photoURL.replace("__W__x__H__", widthheightString);
 

@@ -165,7 +165,7 @@ implements FollowUnfollowListener{
 
             //safety check if the photourl is exist or not
             if(user.photoURL != null){
-                String reSize = new Integer(reSizeValue).toString() + "x" +new Integer(reSizeValue).toString();
+                String reSize = reSizeValue + "x" + reSizeValue;
                 // Fills the "__W__x__H__" placeholder in the photo URL, e.g. with "154x154".
                 String newUrl = user.photoURL.replace("__W__x__H__",reSize);
                 Log.i("Follow Page Adapter","setUser: New Url = " + newUrl);
