@@ -44,7 +44,7 @@ public class PhotoAddPagerAdapter extends FragmentStatePagerAdapter  {
      */
     public Fragment getItem(int position) {
         if (position == 0) {
-            CameraFragment f = (CameraFragment)CameraFragment.newInstance("abc", "def");
+            CameraFragment f = CameraFragment.newInstance("abc", "def");
             f.setActivity(activity);
             return f;
         } else {

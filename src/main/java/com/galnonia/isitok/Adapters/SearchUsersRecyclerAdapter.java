@@ -66,7 +66,7 @@ public class SearchUsersRecyclerAdapter extends RecyclerView.Adapter<SearchViewH
         {
             postViewHolder.post_Pic.setImageBitmap(Globals.avatarImg);
             ci.profileImage = postViewHolder.post_Pic;
-            ((SearchClass)feed.get(i)).getImage(context);
+            feed.get(i).getImage(context);
         }
 
         // Tags are set on every bind because recycled cells still carry the previous user's id.
