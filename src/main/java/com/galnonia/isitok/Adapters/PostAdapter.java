@@ -117,7 +117,7 @@ public class PostAdapter extends RecyclerView.Adapter<RowHolder> {
             // and badge.
             PostItem pos = posts.get(j);
 
-            (pos).getImage(viewHolder.img1, context);//get the image
+            pos.getImage(viewHolder.img1, context);//get the image
 
             viewHolder.img1.setTag(pos.id);
             viewHolder.img1.setOnClickListener(lis);
@@ -192,9 +192,7 @@ public class PostAdapter extends RecyclerView.Adapter<RowHolder> {
      */
     @Override
     public int getItemCount() {
-        int a = posts.size();
-        int b = a/3+1;
-        return b;
+        return posts.size()/3+1;
     }
 
 
