@@ -192,7 +192,7 @@ public class HomeRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 
     @Override
-    @RequiresApi(api = 16)
+    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         // Drops the cached bitmap of the post ten rows behind, so only posts near the visible
         // window keep a decoded image in memory; onBind then reloads it through Glide if that row
@@ -350,7 +350,7 @@ public class HomeRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             h.scoreTextView.setTypeface(Globals.getfont(context, Globals.fontType.medium));
 
             // setStateListAnimator exists only from API 21.
-            if(Integer.valueOf(Build.VERSION.SDK) >= 21){
+            if(Integer.valueOf(Build.VERSION.SDK) >= Build.VERSION_CODES.LOLLIPOP){
                 h.goCommentButton.setStateListAnimator(null);
             }
 
