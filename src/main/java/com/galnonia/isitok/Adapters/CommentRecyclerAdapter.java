@@ -127,8 +127,8 @@ public class CommentRecyclerAdapter extends RecyclerView.Adapter<CommentViewHold
         if (feed.get(position).isReplies) {
             // Replies are indented by 30% of the screen width, e.g. 1080 px gives 324 px. The else
             // branch clears padding left from an earlier bind.
-            int paddingFraction = Globals.ScreenWidth * 30 / 100;
-            holder.itemView.setPadding(paddingFraction, 0, 0, 0);
+            int leftPadding = Globals.ScreenWidth * 30 / 100;
+            holder.itemView.setPadding(leftPadding, 0, 0, 0);
         } else {
             holder.itemView.setPadding(0, 0, 0, 0);
         }
