@@ -39,7 +39,7 @@ public class AnalyticsLoader {
                     for (Event event : eventsListQueue) {
                         if (event.getSegmentation() != null)
                             Analytics.sharedInstance().recordEvent(event.getEvent(),
-                                    event.getSegmentation(), event.getI(), event.getSaleAmount());
+                                    event.getSegmentation(), event.getQuantity(), event.getSaleAmount());
                         else
                             Analytics.sharedInstance().recordEvent(event.getEvent());
                     }

@@ -31,7 +31,7 @@ public class Event {
     /**
      * Returns the quantity from the four-argument constructor, or 0.
      */
-    public int getI() {
+    public int getQuantity() {
         return this.quantity;
     }
 
