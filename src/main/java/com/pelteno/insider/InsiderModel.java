@@ -144,10 +144,10 @@ public class InsiderModel {
     /**
      * Returns 0 for an event never counted or when lookup fails.
      */
-    public int getEventCount(String eventKSUI) {
+    public int getEventCount(String eventName) {
         try {
-            if (events.containsKey(eventKSUI))
-                return events.get(eventKSUI);
+            if (events.containsKey(eventName))
+                return events.get(eventName);
         } catch (Exception ex) {
             putErrorLog(ex);
         }
@@ -369,13 +369,13 @@ public class InsiderModel {
 		sales.put(eventId, quantity);
 	}
 
-    public void removeAbandonedItem(String eventKUID) {
+    public void removeAbandonedItem(String eventIdentifier) {
         try {
             // Removing an item not in the abandoned list records it under removed_items instead.
-            if(abandonedItemMaps.containsKey(eventKUID))
-                abandonedItemMaps.remove(eventKUID);
+            if(abandonedItemMaps.containsKey(eventIdentifier))
+                abandonedItemMaps.remove(eventIdentifier);
             else
-                removedItemMaps.put(eventKUID, true);
+                removedItemMaps.put(eventIdentifier, true);
         } catch (Exception e) {
             putErrorLog(e);
         }
