@@ -64,7 +64,7 @@ public class InsiderCore {
                 }
             };
             IntentFilter filter = new IntentFilter(Constants.TEST_INAPP);
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 mApplicationContext.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 mApplicationContext.registerReceiver(receiver, filter);

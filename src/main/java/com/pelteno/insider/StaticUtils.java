@@ -751,7 +751,7 @@ public class StaticUtils {
      */
     private static int getNvHeightFromResources(Context mContext) {
         boolean hasMenuKey = false;
-        if (Build.VERSION.SDK_INT > 14) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             hasMenuKey = ViewConfiguration.get(mContext).hasPermanentMenuKey();
         }
         int id = mContext.getResources().getIdentifier(
@@ -1207,7 +1207,7 @@ public class StaticUtils {
     public static void setClipboard(Context context, String text) {
         try {
             // Below API 11, the legacy text clipboard is used.
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 android.text.ClipboardManager clipboard = (android.text.ClipboardManager) context
                         .getSystemService(Context.CLIPBOARD_SERVICE);
                 clipboard.setText(text);

@@ -111,7 +111,7 @@ public class Utils {
             result = managerCompat.areNotificationsEnabled();
 
         } catch (Exception e) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 try {
                     AppOpsManager appOps = (AppOpsManager) mContext.getSystemService(Context.APP_OPS_SERVICE);
                     ApplicationInfo appInfo = mContext.getApplicationInfo();
