@@ -617,14 +617,14 @@ public class StaticUtils {
     public static PendingIntent getGifDeletePendingIntent(Context context, String action, int fileName) {
         PendingIntent result = null;
         try {
-            Intent r = new Intent(action);
+            Intent intent = new Intent(action);
             if (action.equals("delete_seperate_gif_broadcast")) {
-                r.setClass(context, DeleteGifReceiver.class);
+                intent.setClass(context, DeleteGifReceiver.class);
             }
-            r.putExtra("notification_id", fileName);
+            intent.putExtra("notification_id", fileName);
             result = PendingIntent.getBroadcast(context,
                     (int) System.currentTimeMillis(),
-                    r, PendingIntent.FLAG_UPDATE_CURRENT);
+                    intent, PendingIntent.FLAG_UPDATE_CURRENT);
         } catch (Exception e) {
             Insider.Instance.putErrorLog(e);
         }
@@ -917,13 +917,13 @@ public class StaticUtils {
                     packages.add(activityPackage);
 
                 for (String pkg : packages) {
-                    String aP = "";
+                    String packagePrefix = "";
                     String[] pkgParts = pkg.split("\\.");
                     for (String s : pkgParts) {
-                        aP += s + ".";
+                        packagePrefix += s + ".";
                         try {
-                            Class.forName(aP + "R");
-                            packageNamefoundWithR = aP + "R";
+                            Class.forName(packagePrefix + "R");
+                            packageNamefoundWithR = packagePrefix + "R";
                             return packageNamefoundWithR;
                         } catch (ClassNotFoundException e) {
 
