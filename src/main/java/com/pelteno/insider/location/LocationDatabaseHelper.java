@@ -56,7 +56,7 @@ public class LocationDatabaseHelper extends SQLiteOpenHelper {
   }
 
   @Override
-  public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+  public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
     try {
       // Any version change discards all stored geofences and their entry state.
       sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_LOCATION);
@@ -184,13 +184,13 @@ public class LocationDatabaseHelper extends SQLiteOpenHelper {
       cursor = sqLiteDatabase.rawQuery("SELECT * FROM " + TABLE_LOCATION, null);
       if (cursor != null && cursor.getCount() > 0) {
         while (cursor.moveToNext()) {
-          LocationModel s = new LocationModel();
-          s.setIdentifier(cursor.getString(cursor.getColumnIndex("identifier")));
-          s.setIsEntered(cursor.getInt(cursor.getColumnIndex("is_entered")));
-          s.setRadius(cursor.getInt(cursor.getColumnIndex("radius")));
-          s.setLatitude(cursor.getDouble(cursor.getColumnIndex("latitude")));
-          s.setLongitude(cursor.getDouble(cursor.getColumnIndex("longitude")));
-          locationModelArrayList.add(s);
+          LocationModel locationModel = new LocationModel();
+          locationModel.setIdentifier(cursor.getString(cursor.getColumnIndex("identifier")));
+          locationModel.setIsEntered(cursor.getInt(cursor.getColumnIndex("is_entered")));
+          locationModel.setRadius(cursor.getInt(cursor.getColumnIndex("radius")));
+          locationModel.setLatitude(cursor.getDouble(cursor.getColumnIndex("latitude")));
+          locationModel.setLongitude(cursor.getDouble(cursor.getColumnIndex("longitude")));
+          locationModelArrayList.add(locationModel);
         }
       }
       if (cursor != null) {
