@@ -44,11 +44,9 @@ public class RequestUtils {
                 // exception is sent to the error log.
                 try {
                     if (StaticUtils.checkPlayServices(mApplicationContext)) {
-                        AdvertisingIdClient.Info idInfo = null;
-                        idInfo = AdvertisingIdClient.getAdvertisingIdInfo(mApplicationContext);
+                        AdvertisingIdClient.Info idInfo = AdvertisingIdClient.getAdvertisingIdInfo(mApplicationContext);
                         if (idInfo != null) {
-                            String advertId;
-                            advertId = idInfo.getId();
+                            String advertId = idInfo.getId();
                             if (advertId != null) {
                                 HashMap<String, Object> userAttributes = new HashMap<>();
                                 userAttributes.put("idfa", advertId);
