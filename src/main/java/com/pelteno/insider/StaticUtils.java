@@ -617,14 +617,14 @@ public class StaticUtils {
     public static PendingIntent getGifDeletePendingIntent(Context context, String action, int fileName) {
         PendingIntent result = null;
         try {
-            Intent r = new Intent(action);
+            Intent intent = new Intent(action);
             if (action.equals("delete_seperate_gif_broadcast")) {
-                r.setClass(context, DeleteGifReceiver.class);
+                intent.setClass(context, DeleteGifReceiver.class);
             }
-            r.putExtra("notification_id", fileName);
+            intent.putExtra("notification_id", fileName);
             result = PendingIntent.getBroadcast(context,
                     (int) System.currentTimeMillis(),
-                    r, PendingIntent.FLAG_UPDATE_CURRENT);
+                    intent, PendingIntent.FLAG_UPDATE_CURRENT);
         } catch (Exception e) {
             Insider.Instance.putErrorLog(e);
         }
@@ -751,7 +751,7 @@ public class StaticUtils {
      */
     private static int getNvHeightFromResources(Context mContext) {
         boolean hasMenuKey = false;
-        if (Build.VERSION.SDK_INT > 14) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             hasMenuKey = ViewConfiguration.get(mContext).hasPermanentMenuKey();
         }
         int id = mContext.getResources().getIdentifier(
@@ -917,13 +917,13 @@ public class StaticUtils {
                     packages.add(activityPackage);
 
                 for (String pkg : packages) {
-                    String aP = "";
+                    String packagePrefix = "";
                     String[] pkgParts = pkg.split("\\.");
                     for (String s : pkgParts) {
-                        aP += s + ".";
+                        packagePrefix += s + ".";
                         try {
-                            Class.forName(aP + "R");
-                            packageNamefoundWithR = aP + "R";
+                            Class.forName(packagePrefix + "R");
+                            packageNamefoundWithR = packagePrefix + "R";
                             return packageNamefoundWithR;
                         } catch (ClassNotFoundException e) {
 
@@ -1207,7 +1207,7 @@ public class StaticUtils {
     public static void setClipboard(Context context, String text) {
         try {
             // Below API 11, the legacy text clipboard is used.
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 android.text.ClipboardManager clipboard = (android.text.ClipboardManager) context
                         .getSystemService(Context.CLIPBOARD_SERVICE);
                 clipboard.setText(text);
@@ -1295,7 +1295,7 @@ public class StaticUtils {
                 os.close();
             }
 
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 BufferedReader in = new BufferedReader(
                         new InputStreamReader(conn.getInputStream()));
                 String inputLine;
