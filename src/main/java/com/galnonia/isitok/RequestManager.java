@@ -254,7 +254,7 @@ public class RequestManager {
 						Log.i(TAG,"GET Request failed " + url + " with error: " + (responseBody != null ? new String(responseBody) : "").replaceAll(":null",":\"\""));
             // On failure the callee gets the literal "failed" and must check for it before
             // parsing.
-            target.getClass().getMethod(methodName, String.class).invoke(target,new String("failed"));
+            target.getClass().getMethod(methodName, String.class).invoke(target,"failed");
           } catch (Exception ex) {
 
           }
@@ -288,7 +288,7 @@ public class RequestManager {
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
           try {
-            target.getClass().getMethod(methodName, String.class).invoke(target,new String("failed"));
+            target.getClass().getMethod(methodName, String.class).invoke(target,"failed");
           } catch (Exception ex) {
 
           }
@@ -355,7 +355,7 @@ public class RequestManager {
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
           try {
-            target.getClass().getMethod(methodName, String.class).invoke(target,new String("failed"));
+            target.getClass().getMethod(methodName, String.class).invoke(target,"failed");
           } catch (Exception ex) {
 
           }
@@ -397,7 +397,7 @@ public class RequestManager {
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
           try {
-            target.getClass().getMethod(methodName, String.class).invoke(target,new String("failed"));
+            target.getClass().getMethod(methodName, String.class).invoke(target,"failed");
           } catch (Exception ex) {
 
           }
@@ -439,7 +439,7 @@ public class RequestManager {
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
           try {
-            target.getClass().getMethod(methodName, String.class).invoke(target,new String("failed"));
+            target.getClass().getMethod(methodName, String.class).invoke(target,"failed");
           } catch (Exception ex) {
 
           }
