@@ -149,9 +149,9 @@ public class RequestManager {
       {
         params.put("awaiting_comment", String.valueOf(awaitingComment));
       }
-      Object jointCompetition = postParams.get("join_competition");
-      if(jointCompetition != null) {
-        params.put("join_competition", String.valueOf(jointCompetition));
+      Object joinCompetition = postParams.get("join_competition");
+      if(joinCompetition != null) {
+        params.put("join_competition", String.valueOf(joinCompetition));
       }
       // Adding a File part throws FileNotFoundException for a missing file, so the post then
       // carries no "foto" part.
