@@ -21,9 +21,9 @@ public class MyPostUpdateObserver {
      * Arguments are forwarded in order as postId and updateData. Does nothing while no listener is
      * registered (an edit started from the feed registers none).
      */
-    public void invokePostUpdate(String updateData, String dataChange) {
+    public void invokePostUpdate(String postId, String updateData) {
         if (listener != null) {
-            listener.updateThePost(updateData, dataChange);
+            listener.updateThePost(postId, updateData);
         }
     }
 }
