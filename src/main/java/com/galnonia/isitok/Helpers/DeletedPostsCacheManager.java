@@ -36,7 +36,7 @@ public class DeletedPostsCacheManager {
     /**
      * Removes the key from the deleted set, so contains returns false for it afterwards.
      */
-    public void removeBlockedUser(String key) {
+    public void removeDeletedPost(String key) {
         deleteds.remove(key);
     }
 }
