@@ -5,7 +5,7 @@ package com.galnonia.isitok.Helpers;
  */
 public class TakePictureFromCameraObserver {
     private  static  final TakePictureFromCameraObserver shared=new TakePictureFromCameraObserver();
-    private TakePictureFromCameraListener editor;
+    private TakePictureFromCameraListener listener;
 
     private TakePictureFromCameraObserver()
     {
@@ -22,11 +22,11 @@ public class TakePictureFromCameraObserver {
      */
     public void GetCameraPicture()
     {
-       editor.takePictureFromCamera();
+       listener.takePictureFromCamera();
     }
 
-    public void addListener(TakePictureFromCameraListener editor)
+    public void addListener(TakePictureFromCameraListener listener)
     {
-        this.editor=editor;
+        this.listener=listener;
     }
 }
