@@ -208,9 +208,7 @@ public class LikeViewController {
         like = (ImageView) item.findViewById(R.id.like_back);
         dislike = (ImageView) item.findViewById(R.id.dislike_back);
 
-        ColorDrawable colorDrawable;
-        colorDrawable  = new ColorDrawable(Color.TRANSPARENT);
-        seek.setProgressDrawable(colorDrawable);
+        seek.setProgressDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         seek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
