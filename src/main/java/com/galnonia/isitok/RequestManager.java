@@ -149,9 +149,9 @@ public class RequestManager {
       {
         params.put("awaiting_comment", String.valueOf(awaitingComment));
       }
-      Object jointCompetition = postParams.get("join_competition");
-      if(jointCompetition != null) {
-        params.put("join_competition", String.valueOf(jointCompetition));
+      Object joinCompetition = postParams.get("join_competition");
+      if(joinCompetition != null) {
+        params.put("join_competition", String.valueOf(joinCompetition));
       }
       // Adding a File part throws FileNotFoundException for a missing file, so the post then
       // carries no "foto" part.
@@ -254,7 +254,7 @@ public class RequestManager {
 						Log.i(TAG,"GET Request failed " + url + " with error: " + (responseBody != null ? new String(responseBody) : "").replaceAll(":null",":\"\""));
             // On failure the callee gets the literal "failed" and must check for it before
             // parsing.
-            target.getClass().getMethod(methodName, String.class).invoke(target,new String("failed"));
+            target.getClass().getMethod(methodName, String.class).invoke(target,"failed");
           } catch (Exception ex) {
 
           }
@@ -288,7 +288,7 @@ public class RequestManager {
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
           try {
-            target.getClass().getMethod(methodName, String.class).invoke(target,new String("failed"));
+            target.getClass().getMethod(methodName, String.class).invoke(target,"failed");
           } catch (Exception ex) {
 
           }
@@ -355,7 +355,7 @@ public class RequestManager {
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
           try {
-            target.getClass().getMethod(methodName, String.class).invoke(target,new String("failed"));
+            target.getClass().getMethod(methodName, String.class).invoke(target,"failed");
           } catch (Exception ex) {
 
           }
@@ -397,7 +397,7 @@ public class RequestManager {
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
           try {
-            target.getClass().getMethod(methodName, String.class).invoke(target,new String("failed"));
+            target.getClass().getMethod(methodName, String.class).invoke(target,"failed");
           } catch (Exception ex) {
 
           }
@@ -439,7 +439,7 @@ public class RequestManager {
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
           try {
-            target.getClass().getMethod(methodName, String.class).invoke(target,new String("failed"));
+            target.getClass().getMethod(methodName, String.class).invoke(target,"failed");
           } catch (Exception ex) {
 
           }
