@@ -380,7 +380,7 @@ public class EditPostActivity extends BaseActivity {
 			public void onClick(View v) {
 				try {
 					Intent startintent = new Intent(EditPostActivity.this, PhotoViewerActivity.class);
-					Globals.previewImage = (Bitmap) Globals.postImage;
+					Globals.previewImage = Globals.postImage;
 					startActivity(startintent);
 				} catch (Exception e) {
 					Log.e("HATA", "startIntent: " + e.getMessage());
@@ -389,7 +389,7 @@ public class EditPostActivity extends BaseActivity {
 		});
 		
 		Intent intent = getIntent();
-		// Camera shots are copied into Globals.postImage here, before the preview at 518 and the
+		// Camera shots are copied into Globals.postImage here, before the preview and the
 		// upload read it. Source events use 1 for camera and 2 for any other source.
 		if(intent.getBooleanExtra("isCamera",false))
 		{
