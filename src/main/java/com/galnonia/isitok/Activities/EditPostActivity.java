@@ -59,7 +59,6 @@ import com.google.android.gms.tasks.Task;
 import com.galnonia.R;
 import com.galnonia.isitok.Adapters.LocationRecyclerAdapter;
 import com.galnonia.isitok.Adapters.SubmitPostTagRecyclerAdapter;
-import com.galnonia.isitok.Classes.CommentUsersClass;
 import com.galnonia.isitok.Classes.ExpandingLayout;
 import com.galnonia.isitok.Classes.Globals;
 import com.galnonia.isitok.Classes.Tag;
@@ -674,7 +673,6 @@ public class EditPostActivity extends BaseActivity {
 			try {
 				JSONObject response_part = new JSONObject(resp);
 				JSONObject response = response_part.getJSONObject("response");
-				CommentUsersClass tempUser = new CommentUsersClass();
 				shareId = response.getString("id");
 				
 				
@@ -691,9 +689,8 @@ public class EditPostActivity extends BaseActivity {
 			startActivity(back);
 		} else {
 			try {
-				String filedname = "response";
 				JSONObject response_part = new JSONObject(resp);
-				String sonuc = response_part.getString(filedname);
+				String sonuc = response_part.getString("response");
 				AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 				dialog.setTitle("Hata")
 						.setMessage(sonuc)
@@ -912,9 +909,8 @@ public class EditPostActivity extends BaseActivity {
 			// The disable button sets userLocation back to null.
 			if (userLocation != null) {
 				
-				String longitudeStr = Double.toString(userLocation.longitude);
 				params.put("lat", Double.toString(userLocation.latitude));
-				params.put("long", longitudeStr);
+				params.put("long", Double.toString(userLocation.longitude));
 				params.put("lokasyon_adi", userLocation.name);
 			}
 			if (postTiming != null) {
