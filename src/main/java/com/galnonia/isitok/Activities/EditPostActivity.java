@@ -863,7 +863,7 @@ public class EditPostActivity extends BaseActivity {
 				String text;
 				text = response_part.getString("response");
 				timingMessage.setText(text);
-				timingMessage.setTextColor(-458636);
+				timingMessage.setTextColor(0xFFF90074);
 			} catch (Exception ex)
 			{}
 		}
