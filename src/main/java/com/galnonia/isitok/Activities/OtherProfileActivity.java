@@ -641,9 +641,9 @@ public class OtherProfileActivity extends BaseActivity {
                 JSONObject respJson = rootJson.getJSONObject("response");
                 // total_rows is shown as-is as the count. next_page is passed on inside
                 // followersMeta.
-                String meta = respJson.getJSONObject("meta").getString("total_rows");
+                String totalRows = respJson.getJSONObject("meta").getString("total_rows");
                 String nextPage = respJson.getJSONObject("meta").getString("next_page");
-                userInfo.followerCount = meta;
+                userInfo.followerCount = totalRows;
 
                 JSONArray userArray = respJson.getJSONArray("objects");
                 ArrayList<UserClass> users = new ArrayList<>();
@@ -661,7 +661,7 @@ public class OtherProfileActivity extends BaseActivity {
                     user.isFollowedByCurrentUser = userJson.getString("following").equals("1");
                     users.add(user);
                 }
-                followersMeta = new FollowMeta(meta, nextPage, users, FollowType.Follower);
+                followersMeta = new FollowMeta(totalRows, nextPage, users, FollowType.Follower);
                 TextView followerCountView = (TextView) findViewById(R.id.follower_count);
                 followerCountView.setText(userInfo.followerCount);
             } catch (Exception e) {
@@ -675,11 +675,11 @@ public class OtherProfileActivity extends BaseActivity {
             try {
                 JSONObject rootJson = new JSONObject(responseString);
                 JSONObject respJson = rootJson.getJSONObject("response");
-                String meta = respJson.getJSONObject("meta").getString("total_rows");
+                String totalRows = respJson.getJSONObject("meta").getString("total_rows");
                 String nextPage = respJson.getJSONObject("meta").getString("next_page");
                 // Both this and getUserCallback write following_count. This one uses total_rows;
                 // the other uses the length of its following array.
-                userInfo.followingCount = meta;
+                userInfo.followingCount = totalRows;
 
                 JSONArray userArray = respJson.getJSONArray("objects");
                 ArrayList<UserClass> users = new ArrayList<>();
@@ -696,7 +696,7 @@ public class OtherProfileActivity extends BaseActivity {
                     user.isFollowedByCurrentUser = userJson.getString("following").equals("1");
                     users.add(user);
                 }
-                followingsMeta = new FollowMeta(meta, nextPage, users, FollowType.Following);
+                followingsMeta = new FollowMeta(totalRows, nextPage, users, FollowType.Following);
                 TextView followingCountView = (TextView) findViewById(R.id.following_count);
                 followingCountView.setText(userInfo.followingCount);
             } catch (Exception e) {
