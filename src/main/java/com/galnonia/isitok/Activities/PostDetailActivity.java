@@ -450,7 +450,7 @@ public class PostDetailActivity extends BaseActivity implements MyPostUpdateList
                 // At most two regular comments are drawn, into bottomContainer.
                 for (int j = 0; j < Math.min(comments.size(), 2); j++) {
 
-                    CommentUsersClass user = (CommentUsersClass) comments.get(j);
+                    CommentUsersClass user = comments.get(j);
 
                     LinearLayout cell = (LinearLayout) inflater.inflate(R.layout.commentcellhome, null);
 
@@ -474,11 +474,11 @@ public class PostDetailActivity extends BaseActivity implements MyPostUpdateList
 
 
 
-                    ViewGroup.LayoutParams width = (ViewGroup.LayoutParams) commentProfileImage.getLayoutParams();
+                    ViewGroup.LayoutParams profileImageParams = commentProfileImage.getLayoutParams();
                     // The avatar is a square of 7% of the screen width, truncated. For example,
                     // 1080 gives 75.
-                    width.height = (int) (Globals.ScreenWidth * .07f);
-                    width.width = width.height;
+                    profileImageParams.height = (int) (Globals.ScreenWidth * .07f);
+                    profileImageParams.width = profileImageParams.height;
 
                     ImageView userTypeIconimageView = (ImageView) cell.findViewById(R.id.userTypeIconimageView);
 
@@ -546,9 +546,9 @@ public class PostDetailActivity extends BaseActivity implements MyPostUpdateList
                         user.getImage(context);
 
 
-                        ViewGroup.LayoutParams width = (ViewGroup.LayoutParams) commentProfileImage.getLayoutParams();
-                        width.height = (int) (Globals.ScreenWidth * .07f);
-                        width.width = width.height;
+                        ViewGroup.LayoutParams profileImageParams = commentProfileImage.getLayoutParams();
+                        profileImageParams.height = (int) (Globals.ScreenWidth * .07f);
+                        profileImageParams.width = profileImageParams.height;
 
                         ImageView userTypeIconimageView = (ImageView) cell.findViewById(R.id.userTypeIconimageView);
 
