@@ -417,13 +417,13 @@ public class PostDetailActivity extends BaseActivity implements MyPostUpdateList
                 // Permissions are looked up by the post owner's list level. If a level is missing
                 // from either map, the null Boolean throws on unboxing below. The outer catch then
                 // skips everything after it, including the comments.
-                Boolean isCommentTapped = selfUserListLevel.commentPermissions.get(feedItem.user.userListLevel);
-                Boolean isOpinionTapped = selfUserListLevel.opinionPermissions.get(feedItem.user.userListLevel);
+                Boolean isCommentPermitted = selfUserListLevel.commentPermissions.get(feedItem.user.userListLevel);
+                Boolean isOpinionPermitted = selfUserListLevel.opinionPermissions.get(feedItem.user.userListLevel);
 
                 RelativeLayout likeLayout = (RelativeLayout) feedView.findViewById(R.id.likeLayout);
 
 
-                if (!isOpinionTapped){
+                if (!isOpinionPermitted){
                     Log.i("Feed opinion permission"," NOT PERMITTED ");
                     likeLayout.setVisibility(View.GONE);
                 }else{
@@ -431,7 +431,7 @@ public class PostDetailActivity extends BaseActivity implements MyPostUpdateList
                     likeLayout.setVisibility(View.VISIBLE);
                 }
 
-                if (!isCommentTapped) {
+                if (!isCommentPermitted) {
                     commentLayout.setVisibility(View.GONE);
                 } else {
                     commentLayout.setVisibility(View.VISIBLE);
@@ -439,7 +439,7 @@ public class PostDetailActivity extends BaseActivity implements MyPostUpdateList
 
                 // The "see all" button appears only with more than one comment and comment
                 // permission. unblockCommentSuccess restores it on the same count rule.
-                if (comments.size() > 1 && isCommentTapped) {
+                if (comments.size() > 1 && isCommentPermitted) {
                     Button gocomment = ((Button) feedView.findViewById(R.id.goCommentBtn));
                     gocomment.setText(feedItem.postCommentCount + "un tümünü gör");
                     gocomment.setTag(postId + "|" + userId);
@@ -460,7 +460,7 @@ public class PostDetailActivity extends BaseActivity implements MyPostUpdateList
                     TextView commenttxt = ((TextView) cell.findViewById(R.id.commetTextView));
                     commenttxt.setText(user.comment);
                     commenttxt.setTag(postId + "|" + userId);
-                    if (isCommentTapped)
+                    if (isCommentPermitted)
                         commenttxt.setOnClickListener(commentClickListener);
 
                     txt.setTypeface(Globals.getfont(context, Globals.fontType.bold));
@@ -533,7 +533,7 @@ public class PostDetailActivity extends BaseActivity implements MyPostUpdateList
                         TextView commenttxt = ((TextView) cell.findViewById(R.id.commetTextView));
                         commenttxt.setText(user.comment);
                         commenttxt.setTag(postId + "|" + userId);
-                        if (isCommentTapped)
+                        if (isCommentPermitted)
                             commenttxt.setOnClickListener(commentClickListener);
 
                         txt.setTypeface(Globals.getfont(context, Globals.fontType.bold));
@@ -737,16 +737,16 @@ public class PostDetailActivity extends BaseActivity implements MyPostUpdateList
                 // the edit/delete dialog, which calls back into this activity.
                 if (!userid.equals(Globals.selfUser.userID)) { // post of another user
 
-                    FeedOptionDialog own = new FeedOptionDialog(PostDetailActivity.this);
-                    own.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    own.postID = postid;
-                    own.userID = userid;
-                    own.item = curitem;
-                    own.comefromFeedDetail = true;
-                    own.show();
+                    FeedOptionDialog dialog = new FeedOptionDialog(PostDetailActivity.this);
+                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    dialog.postID = postid;
+                    dialog.userID = userid;
+                    dialog.item = curitem;
+                    dialog.comefromFeedDetail = true;
+                    dialog.show();
                     // Kept so startPostEditIntentWithPost can dismiss it. That method relies on a
                     // dialog having been opened here.
-                    optionDialog = own;
+                    optionDialog = dialog;
 
                 } else {  // own post
 
