@@ -726,7 +726,7 @@ public class CommentActivity extends BaseAppCombatActivity implements PictureSel
                     extraImageRelativeLayout.setVisibility(View.VISIBLE);
 
                     // Marshmallow ve üzeri sürümlerde görsel yolu ImagePath_Marshmallow ile alınır
-                    if(Build.VERSION.SDK_INT > 22) {
+                    if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                         getImageUrl = ImagePath_Marshmallow.getPath(this, cameraImageUri);
                     } else {
                         getImageUrl = cameraImageUri.getPath();

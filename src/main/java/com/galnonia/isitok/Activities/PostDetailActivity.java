@@ -668,7 +668,7 @@ public class PostDetailActivity extends BaseActivity implements MyPostUpdateList
 
         // setStateListAnimator exists only from API 21. Clearing it removes the button's press
         // elevation animation.
-        if (Integer.valueOf(android.os.Build.VERSION.SDK) >= 21) {
+        if (Integer.valueOf(android.os.Build.VERSION.SDK) >= Build.VERSION_CODES.LOLLIPOP) {
             goCommentButton.setStateListAnimator(null);
         }
 
