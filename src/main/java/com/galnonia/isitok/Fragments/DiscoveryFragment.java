@@ -443,9 +443,9 @@ public class DiscoveryFragment extends Fragment{
         JSONObject jObject;
         // The literal response "failed" marks a failed request. In that case nothing is parsed and
         // the authorities are not drawn.
-        boolean didItSuccess = response.equals("failed");
+        boolean failed = response.equals("failed");
         try{
-            if (!didItSuccess){
+            if (!failed){
                 jObject = new JSONObject(response);
                 JSONObject responseJO = jObject.getJSONObject("response");
 
