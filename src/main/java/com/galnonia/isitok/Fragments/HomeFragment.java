@@ -300,12 +300,12 @@ public class HomeFragment extends Fragment implements HomeFetchAgainListener, Ho
                     {
                         JSONArray array = jObject.getJSONArray("lokasyon");
                         JSONObject tempObj = array.getJSONObject(0);
-                        String locationName = tempObj.getString("id"),
+                        String locationID = tempObj.getString("id"),
                                 locationLatitude = tempObj.getString("lat"),
                                 locationLongitude = tempObj.getString("long"),
                                 locationCityName = tempObj.getString("location_name");
 
-                        LocationClass loc = new LocationClass(locationName,
+                        LocationClass loc = new LocationClass(locationID,
                                 Double.parseDouble(locationLatitude), Double.parseDouble(locationLongitude),
                                 locationCityName);
                         item.location = loc;
@@ -371,11 +371,11 @@ public class HomeFragment extends Fragment implements HomeFetchAgainListener, Ho
                     {
                         JSONObject o = jObject.getJSONObject("me_opinion");
 
-                        String ag = o.getString("type");
+                        String opinionType = o.getString("type");
 
                         // A type of "0" is a dislike and any other value counts as a like. A
                         // missing or malformed me_opinion means no vote.
-                        if(ag.equals("0"))
+                        if(opinionType.equals("0"))
                         {
                             item.likeStatus = HomeFeedItem.LikeStatus.DISLIKED;
                         }
