@@ -841,7 +841,7 @@ public class HomeFragment extends Fragment implements HomeFetchAgainListener, Ho
         rv = (RecyclerView) rootView.findViewById(R.id.intergalactic_RV);
         sv = (NestedScrollView) rootView.findViewById(R.id.scroll);
 
-        tabView = (View) rootView.findViewById(R.id.tab_view);
+        tabView = rootView.findViewById(R.id.tab_view);
 
         final HomeTabController controller = new HomeTabController((LinearLayout) tabView, pageRunners);
 
