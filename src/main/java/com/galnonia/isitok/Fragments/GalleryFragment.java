@@ -127,7 +127,7 @@ public class GalleryFragment extends Fragment implements EditListener {
             mParam2 = getArguments().getString(ARG_PARAM2);
         }
         //Foto Kırpma Kodu
-        PhotoCropObserver.getInstance().addListener((EditListener) this);
+        PhotoCropObserver.getInstance().addListener(this);
     }
 
     /**
@@ -188,13 +188,11 @@ public class GalleryFragment extends Fragment implements EditListener {
     public Bitmap cropImage() {
         // Returns null while a crop gesture is still running. Otherwise it returns the result's
         // bitmap, which can also be null. mImageView must already be set by onCreateView.
-        Bitmap mCroppedBitmap = null;
         final BitmapResult result = mImageView.getCroppedBitmap();
         if (result.getState() == CropState.FAILURE_GESTURE_IN_PROCESS) {
             return null;
         }
-        mCroppedBitmap = result.getBitmap();
-        Bitmap croppedBitmap = mCroppedBitmap;
+        Bitmap croppedBitmap = result.getBitmap();
         if (croppedBitmap != null) {
             Log.d("Cropper", "crop1 bitmap: " + croppedBitmap.getWidth() + ", " + croppedBitmap.getHeight());
 
@@ -305,11 +303,11 @@ public class GalleryFragment extends Fragment implements EditListener {
     /**
      * Same as setImageBitmap, but the source is a bitmap already in memory rather than a path.
      */
-    public void setImageBitmapForSelected(final Bitmap Bitmap)
+    public void setImageBitmapForSelected(final Bitmap bitmap)
     {
         Glide.with(this)
                 .asBitmap()
-                .load(Bitmap)
+                .load(bitmap)
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(final Bitmap resource, Transition<? super Bitmap> glideAnimation) {
