@@ -685,10 +685,7 @@ public class ProfileFragment extends Fragment
                 requestOptions.placeholder(R.drawable.placeholder);
                 requestOptions.error(R.drawable.placeholder);
                 if(user.photoURL != null) {
-                    Integer sizeInt = new Integer(size);
-                    String sizeString = sizeInt.toString();
-                    sizeString = sizeString + "x" + sizeString;
-                    String photoURLZoomedIn = user.photoURL.replace("__W__x__H__", sizeString);
+                    String photoURLZoomedIn = user.photoURL.replace("__W__x__H__", size + "x" + size);
                     // Glide.with(context) depends on setupViews having set context before this
                     // response is handled.
                     Glide.with(context).load(photoURLZoomedIn).apply(requestOptions).into(imageView);
