@@ -556,11 +556,11 @@ public class ProfileFragment extends Fragment
                 String totalRows = main.getJSONObject("meta").getString("total_rows");
                 String nextPage = main.getJSONObject("meta").getString("next_page");
                 user.followerCount=totalRows;
-                JSONArray posts=main.getJSONArray("objects");
+                JSONArray users=main.getJSONArray("objects");
                 ArrayList<UserClass> metaUsers = new ArrayList<>();
 
-                for(int i=0;i<posts.length();i++) {
-                    JSONObject item = posts.getJSONObject(i);
+                for(int i=0;i<users.length();i++) {
+                    JSONObject item = users.getJSONObject(i);
                     UserClass uc = new UserClass();
                     uc.userID = item.getString("id");
                     uc.userName = item.getString("username");
@@ -596,11 +596,11 @@ public class ProfileFragment extends Fragment
                 String totalRows = main.getJSONObject("meta").getString("total_rows");
                 String nextPage = main.getJSONObject("meta").getString("next_page");
                 user.followingCount=totalRows;
-                JSONArray posts=main.getJSONArray("objects");
+                JSONArray users=main.getJSONArray("objects");
                 ArrayList<UserClass> metaUsers = new ArrayList<>();
 
-                for(int i=0;i<posts.length();i++) {
-                    JSONObject item = posts.getJSONObject(i);
+                for(int i=0;i<users.length();i++) {
+                    JSONObject item = users.getJSONObject(i);
                     UserClass uc = new UserClass();
                     uc.userID = item.getString("id");
                     uc.userName = item.getString("username");
@@ -640,11 +640,11 @@ public class ProfileFragment extends Fragment
 
                 // Both "boss" and "verified" account types get the boss tab row.
                 isBossUser = user.userType.equals("boss") || user.userType.equals("verified");
-                JSONArray posts=main.getJSONArray("following");
+                JSONArray following=main.getJSONArray("following");
                 // Here the following count is the length of the "following" array.
                 // getFollowingsCallback writes total_rows into the same view, so the count shown
                 // is whichever response is handled last.
-                user.followingCount=""+posts.length();
+                user.followingCount=""+following.length();
                 // A JSON null read with getString comes back as the text "null", so it is cleared
                 // before display.
                 if(user.about.equals("null"))
