@@ -407,8 +407,8 @@ public class ProfileFragment extends Fragment
         HashMap<String,String> params=new HashMap<>();
         params.put("user_id", userId);
         params.put("page", ""+page);
-        // fetchCommented sends the same parameters; only the callback that handles the response
-        // differs.
+        // fetchBossCommented sends the same parameters; only the callback that handles the
+        // response differs.
         params.put("listing_type", "verified_user_comment");
         RequestManager.getInstance().MakeRequest("user/post-list", ReqType.GET, params, null,this, "getCommentedCallback", null);
         user = new UserClass();
