@@ -160,14 +160,9 @@ public class PostUpdateActivity extends BaseAppCombatActivity {
             int height = width;
             requestOptions.override(width, height);
             requestOptions.placeholder(R.drawable.placeholder);
-            Integer w1Integer = new Integer(width);
-            String w1String = w1Integer.toString();
-            Integer h1Integer = new Integer(height);
-            String h1String = h1Integer.toString();
-            String userPhotoUrl1 = w1String + "x" + h1String;
             // Puts the requested size into the URL, e.g. "108x108" on a 1080 px screen, matching
             // the Glide override above.
-            String newUserImageUrl = post.userPhotoUrl.replace("__W__x__H__", userPhotoUrl1);
+            String newUserImageUrl = post.userPhotoUrl.replace("__W__x__H__", width + "x" + height);
             // Glide.with throws IllegalArgumentException for a destroyed activity; catching it
             // skips the load.
             try {
@@ -181,12 +176,7 @@ public class PostUpdateActivity extends BaseAppCombatActivity {
             int h2 = Globals.ScreenWidth;
             requestOptions.override(w2, h2);
             requestOptions.placeholder(R.drawable.placeholder);
-            Integer w2Integer = new Integer(w2);
-            String w2String = w2Integer.toString();
-            Integer h2Integer = new Integer(h2);
-            String h2String = h2Integer.toString();
-            String postPhotoUrl2 = w2String + "x" + h2String;
-            String newPostImageUrl = post.postImageURL.replace("__W__x__H__", postPhotoUrl2);
+            String newPostImageUrl = post.postImageURL.replace("__W__x__H__", w2 + "x" + h2);
             try {
                 Glide.with(this).load(newPostImageUrl).apply(requestOptions).into(postImageView);
             } catch (IllegalArgumentException e) {
