@@ -144,7 +144,7 @@ public class FollowInfoActivity extends BaseAppCombatActivity {
         // The Intent must carry a FollowMeta under "followMeta" and the target user under
         // "userId".
         theMeta = (FollowMeta) getIntent().getSerializableExtra("followMeta");
-        userId = (String) getIntent().getStringExtra("userId");
+        userId = getIntent().getStringExtra("userId");
         backButton = (ImageView) findViewById(R.id.back_Btn);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override

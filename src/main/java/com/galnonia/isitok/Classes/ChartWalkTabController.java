@@ -43,7 +43,7 @@ public class ChartWalkTabController {
                         ChartWalkTabController.this.enable(tabs[i]);
                     }
                     else{
-                        ChartWalkTabController.this.disable((RelativeLayout)tabs[i]);
+                        ChartWalkTabController.this.disable(tabs[i]);
                     }
                 }
             }
