@@ -35,32 +35,32 @@ public class GcmBroadcastReceiver extends GcmListenerService {
      * notificationId is not a decimal string, the director keeps its id 0.
      */
     private NotificationDirector getNotificationDirector(Bundle data){
-        String index = data.getString("notificationType");
+        String notificationType = data.getString("notificationType");
         NotificationDirectionFactory factory = new NotificationDirectionFactory();
         NotificationDirector theDirector = null;
-        if(index != null) {
-            if (index.equals("Post")) {
+        if(notificationType != null) {
+            if (notificationType.equals("Post")) {
                 String postId = data.getString("postId");
                 HashMap<String,Object> attributes = new HashMap<>();
                 attributes.put("postId",postId);
                 theDirector = factory.getNotificationDirection("Post",attributes);
-            } else   if (index.equals("Profile")) {
+            } else   if (notificationType.equals("Profile")) {
                 String profileId = data.getString("profileId");
                 HashMap<String,Object> attributes = new HashMap<>();
                 attributes.put("profileId",profileId);
                 theDirector = factory.getNotificationDirection("Profile",attributes);
-            } else if (index.equals("Comment")) {
+            } else if (notificationType.equals("Comment")) {
                 String postId = data.getString("postId");
                 String commentId = data.getString("commentId");
                 HashMap<String,Object> attributes = new HashMap<>();
                 attributes.put("postId",postId);
                 attributes.put("commentId",commentId);
                 theDirector = factory.getNotificationDirection("Comment", attributes);
-            }else if(index.equals("chartWalk")){
+            }else if(notificationType.equals("chartWalk")){
                 // This type and "Notification" carry no attributes, so null is passed instead of a
                 // map.
                 theDirector = factory.getNotificationDirection("chartWalk", null);
-            }else if(index.equals("Notification")){
+            }else if(notificationType.equals("Notification")){
                 theDirector = factory.getNotificationDirection("Notification", null);
             }
             if (theDirector != null) {
