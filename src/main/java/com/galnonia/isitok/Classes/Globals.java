@@ -157,16 +157,16 @@ public class Globals {
     public static boolean checkInternetConnection(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        if (wifiInfo != null && wifiInfo.isConnected()) {
+        NetworkInfo networkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        if (networkInfo != null && networkInfo.isConnected()) {
             return true;
         }
-        wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        if (wifiInfo != null && wifiInfo.isConnected()) {
+        networkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        if (networkInfo != null && networkInfo.isConnected()) {
             return true;
         }
-        wifiInfo = cm.getActiveNetworkInfo();
-        if (wifiInfo != null && wifiInfo.isConnected()) {
+        networkInfo = cm.getActiveNetworkInfo();
+        if (networkInfo != null && networkInfo.isConnected()) {
             return true;
         }
         return false;
@@ -679,9 +679,9 @@ public class Globals {
             // This entry and friendComment use "title", "Description" and "Confirm", with
             // different casing from the other popups.
             if (popUpMessage.has("chartWalk")) {
-                JSONObject websiteWalkthrough = popUpMessage.getJSONObject("chartWalk");
-                if (websiteWalkthrough.has("title") && websiteWalkthrough.has("Description") && websiteWalkthrough.has("Confirm")) {
-                    PopupMessage.setChartWalk(websiteWalkthrough.getString("title"), websiteWalkthrough.getString("Description"), websiteWalkthrough.getString("Confirm"));
+                JSONObject chartWalk = popUpMessage.getJSONObject("chartWalk");
+                if (chartWalk.has("title") && chartWalk.has("Description") && chartWalk.has("Confirm")) {
+                    PopupMessage.setChartWalk(chartWalk.getString("title"), chartWalk.getString("Description"), chartWalk.getString("Confirm"));
                 }
             }
 
