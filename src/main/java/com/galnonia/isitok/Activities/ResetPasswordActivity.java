@@ -47,17 +47,17 @@ public class ResetPasswordActivity extends BaseAppCombatActivity{
      */
     private void changePassword(String verifyCode,String newPass,String newPassRepeat){
         Log.i(tag, "changePassword");
-        HashMap<String, String> ogParameters = new HashMap<String, String>();
-        ogParameters.put("token", token);
-        ogParameters.put("verify_code", verifyCode);
-        ogParameters.put("password", newPass);
-        ogParameters.put("new_password", newPassRepeat);
-        RequestManager.getInstance().MakeRequest("user/password_reset_change", ReqType.POST, null, ogParameters,this,"GetChangePasswordCallback",null);
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("token", token);
+        params.put("verify_code", verifyCode);
+        params.put("password", newPass);
+        params.put("new_password", newPassRepeat);
+        RequestManager.getInstance().MakeRequest("user/password_reset_change", ReqType.POST, null, params,this,"GetChangePasswordCallback",null);
     }
     private void forgetPassword(String cellPhone){
-        HashMap<String, String> ogParameters = new HashMap<String, String>();
-        ogParameters.put("phone", cellPhone);
-        RequestManager.getInstance().MakeRequest("user/password_reset", ReqType.POST, null, ogParameters,this,"GetPasswordResetCallback",null);
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("phone", cellPhone);
+        RequestManager.getInstance().MakeRequest("user/password_reset", ReqType.POST, null, params,this,"GetPasswordResetCallback",null);
     }
     private void loadMainLoginActivity(){
         Intent intent = new Intent(this,MainLogin.class);
