@@ -53,7 +53,7 @@ public class SmsConfirmationActivity extends BaseAppCombatActivity {
         RequestManager.getInstance().MakeRequest("user/sms_verify", ReqType.POST, null, parameters, this, "GetSmsVerifyCallback", null);
     }
 
-    private void loadMainLogin() {
+    private void loadMainActivity() {
         Intent newActivity = new Intent(getApplicationContext(), MainActivity.class);
         // CLEAR_TASK together with NEW_TASK drops the existing back stack, so Back from
         // MainActivity cannot return to sign-up or this screen.
@@ -97,7 +97,7 @@ public class SmsConfirmationActivity extends BaseAppCombatActivity {
 
         if (Globals.responseSuccessSituation(Response)) {
             setToken();
-            loadMainLogin();
+            loadMainActivity();
         } else
             verifyFail(Response);
     }
