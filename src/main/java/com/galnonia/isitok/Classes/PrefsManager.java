@@ -49,15 +49,15 @@ public class PrefsManager {
         return getString("user_id", "");
     }
 
-    public static void setToken(String uid) {
-        setString("token", uid);
+    public static void setToken(String token) {
+        setString("token", token);
     }
 
     public static String getToken() {
         return getString("token", "");
     }
-    public static void setPass(String uid) {
-        setString("pass", uid);
+    public static void setPass(String pass) {
+        setString("pass", pass);
     }
 
     public static String getPass() {
