@@ -18,8 +18,8 @@ public class PostItem {
 
     public ImageView imgView;
 
-    public void getImage(ImageView imgView2, Context context){
-        imgView = imgView2;
+    public void getImage(ImageView imageView, Context context){
+        imgView = imageView;
 
         ViewGroup.LayoutParams layoutParams = imgView.getLayoutParams();
         layoutParams.height = (int)(Globals.ScreenWidth*0.33333334f);
