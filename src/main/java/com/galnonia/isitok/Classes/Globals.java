@@ -175,20 +175,20 @@ public class Globals {
     /**
      * mTracker must be set before any sendEvent call.
      */
-    public static void sendEvent(String category, String action, String val, int i){
+    public static void sendEvent(String category, String action, String label, int value){
         mTracker.send(new HitBuilders.EventBuilder()
                 .setCategory(category)
                 .setAction(action)
-                .setLabel(val)
-                .setValue(i)
+                .setLabel(label)
+                .setValue(value)
                 .build());
     }
 
-    public static void sendEventSearch(String category, String action, String val){
+    public static void sendEventSearch(String category, String action, String label){
         mTracker.send(new HitBuilders.EventBuilder()
                 .setCategory(category)
                 .setAction(action)
-                .setLabel(val)
+                .setLabel(label)
                 .build());
     }
 
@@ -223,14 +223,14 @@ public class Globals {
      * addReadLess and addReadMore call each other from their click spans. Each click rebuilds the
      * TextView text from the full data string, so nothing from the previous state is reused.
      */
-    public static void addReadLess(final String data, final TextView tvReadMoreCustomTextView, final Activity activity, final Context context, final String currentProductId) {
+    public static void addReadLess(final String data, final TextView tvReadMoreCustomTextView, final Activity activity, final Context context, final String postId) {
 
         final SpannableString finalSpn1 = new SpannableString(data + " daha az...");
 
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                addReadMore(data, tvReadMoreCustomTextView, activity, context, currentProductId);
+                addReadMore(data, tvReadMoreCustomTextView, activity, context, postId);
             }
 
             @Override
@@ -247,7 +247,7 @@ public class Globals {
 
         // Only '#' spans are applied in the expanded view. addReadMore also applies '@' spans.
         ArrayList<int[]> hashspans = getSpans(data,'#');
-        setSpanComment(finalSpn1,hashspans,activity,context,currentProductId);
+        setSpanComment(finalSpn1,hashspans,activity,context,postId);
         // " daha az..." is 11 chars, so the last 10 cover "daha az..." without its leading space.
         // Spans found in data keep their offsets because data is an unchanged prefix of finalSpn1.
         finalSpn1.setSpan(clickableSpan, finalSpn1.length() - 10, finalSpn1.length(),
@@ -256,7 +256,7 @@ public class Globals {
         tvReadMoreCustomTextView.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
-    public static void addReadMore(final String data, final TextView tvReadMoreCustomTextView, final Activity activity, final Context context, final String currentProductId) {
+    public static void addReadMore(final String data, final TextView tvReadMoreCustomTextView, final Activity activity, final Context context, final String postId) {
 
         // Texts under 120 chars are left untouched, with no suffix and no spans set here.
         if (data.length() < 120) {
@@ -281,7 +281,7 @@ public class Globals {
             ClickableSpan clickableSpan = new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
-                    addReadLess(data, tvReadMoreCustomTextView, activity, context, currentProductId);
+                    addReadLess(data, tvReadMoreCustomTextView, activity, context, postId);
                 }
 
                 @Override
@@ -301,8 +301,8 @@ public class Globals {
             // A tag that straddles the cut is matched only up to the cut.
             ArrayList<int[]> hashspans = getSpans(data.substring(0, charLength),'#');
             ArrayList<int[]> atspans = getSpans(data.substring(0, charLength),'@');
-            setSpanComment(finalSpn1,hashspans,activity,context,currentProductId);
-            setSpanUname(finalSpn1, atspans,activity,context,currentProductId);
+            setSpanComment(finalSpn1,hashspans,activity,context,postId);
+            setSpanUname(finalSpn1, atspans,activity,context,postId);
 
             // " devamı..." is 10 chars, so this makes the whole suffix clickable, and a click
             // switches to the full text.
@@ -315,27 +315,27 @@ public class Globals {
 
     }
 
-    public static void setTag(TextView commentText,Activity activity,Context context,String text){
+    public static void setTag(TextView commentText,Activity activity,Context context,String postId){
         String comment = commentText.getText().toString();
 
         ArrayList<int[]> spansHash = getSpans(comment,'#');
         ArrayList<int[]> spansUname= getSpans(comment,'@');
         SpannableString ss2=  new SpannableString(comment);
 
-        setSpanComment(ss2,spansHash,activity,context,text);
-        setSpanUname(ss2,spansUname,activity,context,text);
+        setSpanComment(ss2,spansHash,activity,context,postId);
+        setSpanUname(ss2,spansUname,activity,context,postId);
 
         commentText.setMovementMethod(LinkMovementMethod.getInstance());
         commentText.setText(ss2);
     }
 
-    public static void setMention(TextView commentText,Activity activity,Context context,String text){
+    public static void setMention(TextView commentText,Activity activity,Context context,String postId){
         String comment = commentText.getText().toString();
 
         ArrayList<int[]> spansUname = getSpans(comment,'@');
         SpannableString ss2=  new SpannableString(comment);
 
-        setSpanUname(ss2,spansUname,activity,context,text);
+        setSpanUname(ss2,spansUname,activity,context,postId);
 
         commentText.setMovementMethod(LinkMovementMethod.getInstance());
         commentText.setText(ss2);
@@ -360,7 +360,7 @@ public class Globals {
         return spans;
     }
 
-    private static void setSpanComment(SpannableString ss, ArrayList<int[]> spans, Activity activity, Context context, String text) {
+    private static void setSpanComment(SpannableString ss, ArrayList<int[]> spans, Activity activity, Context context, String postId) {
 
         for(int i = 0; i < spans.size(); i++) {
             int[] span = spans.get(i);
@@ -372,14 +372,14 @@ public class Globals {
             try {
                 // The boolean flag is false for '#' spans here and true for '@' spans in
                 // setSpanUname.
-                ss.setSpan(new Hashtag(context, activity,false,text), spanStart, spanEnd, 0);
+                ss.setSpan(new Hashtag(context, activity,false,postId), spanStart, spanEnd, 0);
             }catch(Exception e){
                 Log.e("asdasd",e.getMessage().toString());
             }
         }
     }
 
-    public static void setSpanUname(SpannableString ss, ArrayList<int[]> spans, Activity activity, Context context, String text) {
+    public static void setSpanUname(SpannableString ss, ArrayList<int[]> spans, Activity activity, Context context, String postId) {
 
         for(int i = 0; i < spans.size(); i++) {
             int[] span = spans.get(i);
@@ -387,7 +387,7 @@ public class Globals {
             int spanEnd = span[1];
 
             try {
-                ss.setSpan(new Hashtag(context, activity,true,text), spanStart, spanEnd, 0);
+                ss.setSpan(new Hashtag(context, activity,true,postId), spanStart, spanEnd, 0);
             }catch(Exception e){
                 Log.e("asdasd",e.getMessage().toString());
             }
