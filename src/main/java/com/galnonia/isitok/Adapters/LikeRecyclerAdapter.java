@@ -136,9 +136,9 @@ public class LikeRecyclerAdapter extends RecyclerView.Adapter<LikeViewHolder> {
                 holder.name.setTag(notification.fromUser.userID);
                 holder.name.setOnClickListener(memberClickListener);
                 //Profile Image
-                if (notification.postPhoto != null){
+                if (notification.profilePhoto != null){
                     Glide.with(context).clear(holder.profilePic);
-                    holder.profilePic.setImageBitmap(notification.postPhoto);
+                    holder.profilePic.setImageBitmap(notification.profilePhoto);
                 }
                 else {
                     holder.profilePic.setImageBitmap(Globals.placeholder);

@@ -15,13 +15,13 @@ public class NotificationClass {
     public String type;
     public String notificationID;
     public String date;
-    public Bitmap postPhoto;
+    public Bitmap profilePhoto;
     public ImageView profileImage;
     public String commentId;
     public String notificationPhoto;
 
     public void ImageDownloadCallback(Bitmap profilePhoto){
-        this.postPhoto = profilePhoto;
+        this.profilePhoto = profilePhoto;
         profileImage.setImageBitmap(profilePhoto);
     }
 
