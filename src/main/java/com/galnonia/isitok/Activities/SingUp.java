@@ -174,42 +174,42 @@ public class SingUp extends BaseAppCombatActivity {
             // separator. If none of these keys is present, no dialog appears.
             try {
                 jObj = jObj.getJSONObject("response");
-                String warnMessage2 = "";
+                String warnMessage = "";
                 if (jObj.has("username")) {
-                    JSONArray jsonObject2 = jObj.getJSONArray("username");
-                    warnMessage2 = "";
-                    for (int ii = 0; ii < jsonObject2.length(); ii++) {
-                        warnMessage2 += jsonObject2.getString(ii);
+                    JSONArray messages = jObj.getJSONArray("username");
+                    warnMessage = "";
+                    for (int ii = 0; ii < messages.length(); ii++) {
+                        warnMessage += messages.getString(ii);
                     }
-                    Globals.singleDialogBox(warnMessage2, "Tamam", this);
+                    Globals.singleDialogBox(warnMessage, "Tamam", this);
                 } else if (jObj.has("ad_soyad")) {
-                    JSONArray jsonObject2 = jObj.getJSONArray("ad_soyad");
-                    warnMessage2 = "";
-                    for (int ii = 0; ii < jsonObject2.length(); ii++) {
-                        warnMessage2 += jsonObject2.getString(ii);
+                    JSONArray messages = jObj.getJSONArray("ad_soyad");
+                    warnMessage = "";
+                    for (int ii = 0; ii < messages.length(); ii++) {
+                        warnMessage += messages.getString(ii);
                     }
-                    Globals.singleDialogBox(warnMessage2, "Tamam", this);
+                    Globals.singleDialogBox(warnMessage, "Tamam", this);
                 } else if (jObj.has("email")) {
-                    JSONArray jsonObject2 = jObj.getJSONArray("email");
-                    warnMessage2 = "";
-                    for (int ii = 0; ii < jsonObject2.length(); ii++) {
-                        warnMessage2 += jsonObject2.getString(ii);
+                    JSONArray messages = jObj.getJSONArray("email");
+                    warnMessage = "";
+                    for (int ii = 0; ii < messages.length(); ii++) {
+                        warnMessage += messages.getString(ii);
                     }
-                    Globals.singleDialogBox(warnMessage2, "Tamam", this);
+                    Globals.singleDialogBox(warnMessage, "Tamam", this);
                 } else if (jObj.has("parola")) {
-                    JSONArray jsonObject2 = jObj.getJSONArray("parola");
-                    warnMessage2 = "";
-                    for (int ii = 0; ii < jsonObject2.length(); ii++) {
-                        warnMessage2 += jsonObject2.getString(ii);
+                    JSONArray messages = jObj.getJSONArray("parola");
+                    warnMessage = "";
+                    for (int ii = 0; ii < messages.length(); ii++) {
+                        warnMessage += messages.getString(ii);
                     }
-                    Globals.singleDialogBox(warnMessage2, "Tamam", this);
+                    Globals.singleDialogBox(warnMessage, "Tamam", this);
                 } else if(jObj.has("telefon")){
-                    JSONArray jsonObject2 = jObj.getJSONArray("telefon");
-                    warnMessage2 = "";
-                    for (int ii = 0; ii < jsonObject2.length(); ii++) {
-                        warnMessage2 += jsonObject2.getString(ii);
+                    JSONArray messages = jObj.getJSONArray("telefon");
+                    warnMessage = "";
+                    for (int ii = 0; ii < messages.length(); ii++) {
+                        warnMessage += messages.getString(ii);
                     }
-                    Globals.singleDialogBox(warnMessage2, "Tamam", this);
+                    Globals.singleDialogBox(warnMessage, "Tamam", this);
                 }
             } catch (Exception e) {
                 // This fallback shows "response" as a plain string. That only works when
