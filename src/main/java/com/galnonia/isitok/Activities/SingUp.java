@@ -62,7 +62,7 @@ public class SingUp extends BaseAppCombatActivity {
 
     private View.OnFocusChangeListener focusChangeListener;
 
-    Context m;
+    Context context;
 
     private void loadConfidentiality() {
         Intent intent = new Intent(this, ConfidentialityActivity.class);
@@ -248,7 +248,7 @@ public class SingUp extends BaseAppCombatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Kept so the anonymous click listeners below can pass this activity as a Context.
-        m = this;
+        context = this;
         setContentView(R.layout.activity_singup);
 
         singUpBtn = (Button) findViewById(R.id.singUpBtn);
@@ -365,14 +365,14 @@ public class SingUp extends BaseAppCombatActivity {
                         if(!cellPhoneEditText.getText().toString().matches("")){
                             registerRequest(emailEditText.getText().toString().trim(), nameSurnameEditText.getText().toString().trim(), passwordEditText.getText().toString().trim(), cellPhoneEditText.getText().toString().trim(), nameEditText.getText().toString().trim());
                         }else {
-                            Globals.singleDialogBox(PopupMessage.registerMissingInformationText, PopupMessage.registerMissingInformationConfirm, m);
+                            Globals.singleDialogBox(PopupMessage.registerMissingInformationText, PopupMessage.registerMissingInformationConfirm, context);
                         }
 
                     } else {
-                        Globals.singleDialogBox(PopupMessage.registerMissingInformationText, PopupMessage.registerMissingInformationConfirm, m);
+                        Globals.singleDialogBox(PopupMessage.registerMissingInformationText, PopupMessage.registerMissingInformationConfirm, context);
                     }
                 } else
-                    Globals.singleDialogBox(PopupMessage.confidentialityAgreementText, PopupMessage.confidentialityAgreementConfirm, m);
+                    Globals.singleDialogBox(PopupMessage.confidentialityAgreementText, PopupMessage.confidentialityAgreementConfirm, context);
 
             }
         });
