@@ -225,12 +225,12 @@ public class LoginActivity extends BaseAppCombatActivity {
         startActivity(new Intent(this, SingUp.class));
     }
 
-    private void login(String emailText, String passxtText) {
+    private void login(String emailText, String passwordText) {
 
 
         Map<String, String> dataSet = new HashMap<String, String>();
         dataSet.put("email", emailText);
-        dataSet.put("parola", passxtText);
+        dataSet.put("parola", passwordText);
 
         Log.i(tag, "login: email = " + emailText);
         isNormalLogin=true;
@@ -419,7 +419,7 @@ public class LoginActivity extends BaseAppCombatActivity {
         boolean valid = true;
         String msg = "";
         String emailText = emailField.getText().toString();
-        String passxtText = passwordField.getText().toString();
+        String passwordText = passwordField.getText().toString();
 
         if (emailText.isEmpty()) {
            msg=PopupMessage.loginMissingInformationText;
@@ -431,7 +431,7 @@ public class LoginActivity extends BaseAppCombatActivity {
             emailField.setError(null);
         }
 
-        if (passxtText.isEmpty()) {
+        if (passwordText.isEmpty()) {
             // Show the dialog only once when both fields are empty
             if(valid) {
                 msg = PopupMessage.loginMissingInformationText;
