@@ -296,11 +296,11 @@ public class LoginActivity extends BaseAppCombatActivity {
                 user.phone = json.getString("phone");
             if (json.has("bookmarkPosts")) {
                 try {
-                    JSONArray json1 = json.getJSONArray("bookmarkPosts");
-                    user.bookmarkPosts = new String[json1.length()];
+                    JSONArray jArr = json.getJSONArray("bookmarkPosts");
+                    user.bookmarkPosts = new String[jArr.length()];
 
-                    for (int i = 0; i < json1.length(); i++) {
-                        user.bookmarkPosts[i] = json1.getString(i);
+                    for (int i = 0; i < jArr.length(); i++) {
+                        user.bookmarkPosts[i] = jArr.getString(i);
 
                     }
                 } catch (JSONException e) {
@@ -310,11 +310,11 @@ public class LoginActivity extends BaseAppCombatActivity {
 
             if(json.has("following")){
                 try {
-                    JSONArray json1 = json.getJSONArray("following");
+                    JSONArray jArr = json.getJSONArray("following");
 
 
-                    for (int i = 0; i < json1.length(); i++) {
-                        user.following.add(json1.getString(i));
+                    for (int i = 0; i < jArr.length(); i++) {
+                        user.following.add(jArr.getString(i));
 
                     }
                 } catch (JSONException e) {
