@@ -641,8 +641,7 @@ public class MainActivity extends BaseAppCombatActivity implements BaseFragment.
                     JSONArray jArr = jsonObj.getJSONArray("bookmarkPosts");
                     Globals.selfUser.bookmarkPosts = new String[jArr.length()];
                     for (int i = 0; i < jArr.length(); i++) {
-                        String temp = jArr.getString(i);
-                        Globals.selfUser.bookmarkPosts[i] = temp;
+                        Globals.selfUser.bookmarkPosts[i] = jArr.getString(i);
                     }
                 }
                 catch (JSONException e) {
@@ -656,8 +655,7 @@ public class MainActivity extends BaseAppCombatActivity implements BaseFragment.
                     JSONArray jArr = jsonObj.getJSONArray("following");
                     Globals.selfUser.following.clear();
                     for (int i = 0; i < jArr.length(); i++) {
-                        String temp = jArr.getString(i);
-                        Globals.selfUser.following.add(temp);
+                        Globals.selfUser.following.add(jArr.getString(i));
                     }
                 }
                 catch (JSONException e) {
@@ -670,8 +668,7 @@ public class MainActivity extends BaseAppCombatActivity implements BaseFragment.
                 try {
                     JSONArray jArr = jsonObj.getJSONArray("blockedUsers");
                     for (int i = 0; i < jArr.length(); i++) {
-                        String temp = jArr.getString(i);
-                        UserBlockManager.getInstance().addBlockedUser(temp);
+                        UserBlockManager.getInstance().addBlockedUser(jArr.getString(i));
                     }
                 }
                 catch (JSONException e) {
