@@ -149,9 +149,8 @@ public class splashActivity extends BaseAppCombatActivity {
         Log.i("SplashActivity", result);
         user = Globals.selfUser;
         try {
-            JSONObject jsonObj = new JSONObject(result);
-            jsonObj = jsonObj.getJSONObject("response");
-            JSONObject jObject = jsonObj;
+            JSONObject jObject = new JSONObject(result);
+            jObject = jObject.getJSONObject("response");
 
             if (jObject.has("id"))
                 user.userID = jObject.getString("id");
