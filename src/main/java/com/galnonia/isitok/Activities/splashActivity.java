@@ -241,10 +241,10 @@ public class splashActivity extends BaseAppCombatActivity {
                 // others. bookmarkPosts is replaced, while following is appended to without being
                 // cleared.
                 try {
-                    JSONArray arrLikes = jObject.getJSONArray("bookmarkPosts");
-                    user.bookmarkPosts = new String[arrLikes.length()];
-                    for (int i = 0; i < arrLikes.length(); i++) {
-                        user.bookmarkPosts[i] = arrLikes.getString(i);
+                    JSONArray bookmarkPosts = jObject.getJSONArray("bookmarkPosts");
+                    user.bookmarkPosts = new String[bookmarkPosts.length()];
+                    for (int i = 0; i < bookmarkPosts.length(); i++) {
+                        user.bookmarkPosts[i] = bookmarkPosts.getString(i);
                     }
                 } catch (Exception ignored) {
                 }
