@@ -322,12 +322,12 @@ public class SettingActivity extends BaseAppCombatActivity {
                    // An empty next_page marks the last page.
                    if (nextPage.equals("")) nextPage = null;
 
-                   JSONArray object = jsonResponse.getJSONArray("objects");
+                   JSONArray objects = jsonResponse.getJSONArray("objects");
 
                    List<BlockUsersClass> users = new ArrayList<BlockUsersClass>();
 
-                   for (int i = 0; i < object.length(); i++) {
-                       JSONObject userJson = object.getJSONObject(i);
+                   for (int i = 0; i < objects.length(); i++) {
+                       JSONObject userJson = objects.getJSONObject(i);
                        BlockUsersClass u = new BlockUsersClass(  userJson.getString("id"),
                                userJson.getString("tip"),
                                userJson.getString("username"),
