@@ -205,7 +205,7 @@ public class SettingActivity extends BaseAppCombatActivity {
     }
     private void getData(){
         if (Globals.selfUser.namesurname!=null) {
-            String temp = "";
+            String nameText = "";
             String surnameText = "";
             // Every word but the last becomes the first name and the last word becomes the
             // surname. For "A B C" the name is "A B" and the surname is "C". A single word fills
@@ -213,17 +213,17 @@ public class SettingActivity extends BaseAppCombatActivity {
             String[] items = Globals.selfUser.namesurname.split(" ");
             if (items.length > 0) {
 
-                temp = items[0];
+                nameText = items[0];
                 // The loop stops at length - 1 so the last word stays out of the first name.
                 int size = items.length - 1;
                 for (int i = 1; i < size; i++) {
-                    temp += " " + items[i];
+                    nameText += " " + items[i];
                 }
                 if (items.length > 1) {
                     surnameText = items[items.length - 1];
                 }
             }
-            name.setText(temp);
+            name.setText(nameText);
             surname.setText(surnameText);
             email.setText(Globals.selfUser.email);
             cellphone.setText(Globals.selfUser.phone);
