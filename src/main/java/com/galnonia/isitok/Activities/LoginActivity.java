@@ -225,12 +225,12 @@ public class LoginActivity extends BaseAppCombatActivity {
         startActivity(new Intent(this, SingUp.class));
     }
 
-    private void login(String emailText, String passxtText) {
+    private void login(String emailText, String passwordText) {
 
 
         Map<String, String> dataSet = new HashMap<String, String>();
         dataSet.put("email", emailText);
-        dataSet.put("parola", passxtText);
+        dataSet.put("parola", passwordText);
 
         Log.i(tag, "login: email = " + emailText);
         isNormalLogin=true;
@@ -296,11 +296,11 @@ public class LoginActivity extends BaseAppCombatActivity {
                 user.phone = json.getString("phone");
             if (json.has("bookmarkPosts")) {
                 try {
-                    JSONArray json1 = json.getJSONArray("bookmarkPosts");
-                    user.bookmarkPosts = new String[json1.length()];
+                    JSONArray jArr = json.getJSONArray("bookmarkPosts");
+                    user.bookmarkPosts = new String[jArr.length()];
 
-                    for (int i = 0; i < json1.length(); i++) {
-                        user.bookmarkPosts[i] = json1.getString(i);
+                    for (int i = 0; i < jArr.length(); i++) {
+                        user.bookmarkPosts[i] = jArr.getString(i);
 
                     }
                 } catch (JSONException e) {
@@ -310,11 +310,11 @@ public class LoginActivity extends BaseAppCombatActivity {
 
             if(json.has("following")){
                 try {
-                    JSONArray json1 = json.getJSONArray("following");
+                    JSONArray jArr = json.getJSONArray("following");
 
 
-                    for (int i = 0; i < json1.length(); i++) {
-                        user.following.add(json1.getString(i));
+                    for (int i = 0; i < jArr.length(); i++) {
+                        user.following.add(jArr.getString(i));
 
                     }
                 } catch (JSONException e) {
@@ -419,7 +419,7 @@ public class LoginActivity extends BaseAppCombatActivity {
         boolean valid = true;
         String msg = "";
         String emailText = emailField.getText().toString();
-        String passxtText = passwordField.getText().toString();
+        String passwordText = passwordField.getText().toString();
 
         if (emailText.isEmpty()) {
            msg=PopupMessage.loginMissingInformationText;
@@ -431,7 +431,7 @@ public class LoginActivity extends BaseAppCombatActivity {
             emailField.setError(null);
         }
 
-        if (passxtText.isEmpty()) {
+        if (passwordText.isEmpty()) {
             // Show the dialog only once when both fields are empty
             if(valid) {
                 msg = PopupMessage.loginMissingInformationText;

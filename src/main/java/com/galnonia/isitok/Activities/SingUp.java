@@ -62,7 +62,7 @@ public class SingUp extends BaseAppCombatActivity {
 
     private View.OnFocusChangeListener focusChangeListener;
 
-    Context m;
+    Context context;
 
     private void loadConfidentiality() {
         Intent intent = new Intent(this, ConfidentialityActivity.class);
@@ -174,42 +174,42 @@ public class SingUp extends BaseAppCombatActivity {
             // separator. If none of these keys is present, no dialog appears.
             try {
                 jObj = jObj.getJSONObject("response");
-                String warnMessage2 = "";
+                String warnMessage = "";
                 if (jObj.has("username")) {
-                    JSONArray jsonObject2 = jObj.getJSONArray("username");
-                    warnMessage2 = "";
-                    for (int ii = 0; ii < jsonObject2.length(); ii++) {
-                        warnMessage2 += jsonObject2.getString(ii);
+                    JSONArray messages = jObj.getJSONArray("username");
+                    warnMessage = "";
+                    for (int ii = 0; ii < messages.length(); ii++) {
+                        warnMessage += messages.getString(ii);
                     }
-                    Globals.singleDialogBox(warnMessage2, "Tamam", this);
+                    Globals.singleDialogBox(warnMessage, "Tamam", this);
                 } else if (jObj.has("ad_soyad")) {
-                    JSONArray jsonObject2 = jObj.getJSONArray("ad_soyad");
-                    warnMessage2 = "";
-                    for (int ii = 0; ii < jsonObject2.length(); ii++) {
-                        warnMessage2 += jsonObject2.getString(ii);
+                    JSONArray messages = jObj.getJSONArray("ad_soyad");
+                    warnMessage = "";
+                    for (int ii = 0; ii < messages.length(); ii++) {
+                        warnMessage += messages.getString(ii);
                     }
-                    Globals.singleDialogBox(warnMessage2, "Tamam", this);
+                    Globals.singleDialogBox(warnMessage, "Tamam", this);
                 } else if (jObj.has("email")) {
-                    JSONArray jsonObject2 = jObj.getJSONArray("email");
-                    warnMessage2 = "";
-                    for (int ii = 0; ii < jsonObject2.length(); ii++) {
-                        warnMessage2 += jsonObject2.getString(ii);
+                    JSONArray messages = jObj.getJSONArray("email");
+                    warnMessage = "";
+                    for (int ii = 0; ii < messages.length(); ii++) {
+                        warnMessage += messages.getString(ii);
                     }
-                    Globals.singleDialogBox(warnMessage2, "Tamam", this);
+                    Globals.singleDialogBox(warnMessage, "Tamam", this);
                 } else if (jObj.has("parola")) {
-                    JSONArray jsonObject2 = jObj.getJSONArray("parola");
-                    warnMessage2 = "";
-                    for (int ii = 0; ii < jsonObject2.length(); ii++) {
-                        warnMessage2 += jsonObject2.getString(ii);
+                    JSONArray messages = jObj.getJSONArray("parola");
+                    warnMessage = "";
+                    for (int ii = 0; ii < messages.length(); ii++) {
+                        warnMessage += messages.getString(ii);
                     }
-                    Globals.singleDialogBox(warnMessage2, "Tamam", this);
+                    Globals.singleDialogBox(warnMessage, "Tamam", this);
                 } else if(jObj.has("telefon")){
-                    JSONArray jsonObject2 = jObj.getJSONArray("telefon");
-                    warnMessage2 = "";
-                    for (int ii = 0; ii < jsonObject2.length(); ii++) {
-                        warnMessage2 += jsonObject2.getString(ii);
+                    JSONArray messages = jObj.getJSONArray("telefon");
+                    warnMessage = "";
+                    for (int ii = 0; ii < messages.length(); ii++) {
+                        warnMessage += messages.getString(ii);
                     }
-                    Globals.singleDialogBox(warnMessage2, "Tamam", this);
+                    Globals.singleDialogBox(warnMessage, "Tamam", this);
                 }
             } catch (Exception e) {
                 // This fallback shows "response" as a plain string. That only works when
@@ -248,7 +248,7 @@ public class SingUp extends BaseAppCombatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Kept so the anonymous click listeners below can pass this activity as a Context.
-        m = this;
+        context = this;
         setContentView(R.layout.activity_singup);
 
         singUpBtn = (Button) findViewById(R.id.singUpBtn);
@@ -365,14 +365,14 @@ public class SingUp extends BaseAppCombatActivity {
                         if(!cellPhoneEditText.getText().toString().matches("")){
                             registerRequest(emailEditText.getText().toString().trim(), nameSurnameEditText.getText().toString().trim(), passwordEditText.getText().toString().trim(), cellPhoneEditText.getText().toString().trim(), nameEditText.getText().toString().trim());
                         }else {
-                            Globals.singleDialogBox(PopupMessage.registerMissingInformationText, PopupMessage.registerMissingInformationConfirm, m);
+                            Globals.singleDialogBox(PopupMessage.registerMissingInformationText, PopupMessage.registerMissingInformationConfirm, context);
                         }
 
                     } else {
-                        Globals.singleDialogBox(PopupMessage.registerMissingInformationText, PopupMessage.registerMissingInformationConfirm, m);
+                        Globals.singleDialogBox(PopupMessage.registerMissingInformationText, PopupMessage.registerMissingInformationConfirm, context);
                     }
                 } else
-                    Globals.singleDialogBox(PopupMessage.confidentialityAgreementText, PopupMessage.confidentialityAgreementConfirm, m);
+                    Globals.singleDialogBox(PopupMessage.confidentialityAgreementText, PopupMessage.confidentialityAgreementConfirm, context);
 
             }
         });

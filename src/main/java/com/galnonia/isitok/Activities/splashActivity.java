@@ -149,9 +149,8 @@ public class splashActivity extends BaseAppCombatActivity {
         Log.i("SplashActivity", result);
         user = Globals.selfUser;
         try {
-            JSONObject jsonObj = new JSONObject(result);
-            jsonObj = jsonObj.getJSONObject("response");
-            JSONObject jObject = jsonObj;
+            JSONObject jObject = new JSONObject(result);
+            jObject = jObject.getJSONObject("response");
 
             if (jObject.has("id"))
                 user.userID = jObject.getString("id");
@@ -242,10 +241,10 @@ public class splashActivity extends BaseAppCombatActivity {
                 // others. bookmarkPosts is replaced, while following is appended to without being
                 // cleared.
                 try {
-                    JSONArray arrLikes = jObject.getJSONArray("bookmarkPosts");
-                    user.bookmarkPosts = new String[arrLikes.length()];
-                    for (int i = 0; i < arrLikes.length(); i++) {
-                        user.bookmarkPosts[i] = arrLikes.getString(i);
+                    JSONArray bookmarkPosts = jObject.getJSONArray("bookmarkPosts");
+                    user.bookmarkPosts = new String[bookmarkPosts.length()];
+                    for (int i = 0; i < bookmarkPosts.length(); i++) {
+                        user.bookmarkPosts[i] = bookmarkPosts.getString(i);
                     }
                 } catch (Exception ignored) {
                 }
