@@ -68,7 +68,7 @@ public class Inapp implements DismissListener, View.OnClickListener, Animation.A
             mInappJsonParser = new InappJsonParser(builder.mContent);
             // Builder.showAfter takes seconds, e.g. showAfter(3) gives 3000 ms here. setShowAfter
             // bypasses this and takes milliseconds directly.
-            mShowAfter = mBuilder.mMilliSeconds * 1000; // conversion, show after (sec) to milliseconds.
+            mShowAfter = mBuilder.mSeconds * 1000; // conversion, show after (sec) to milliseconds.
             layoutStyle = mInappJsonParser.getJsonInt("layoutStyle");
             type = mInappJsonParser.getJsonInt("type");
             inappType = mInappJsonParser.getJsonInt("inappType");
@@ -1036,7 +1036,7 @@ public class Inapp implements DismissListener, View.OnClickListener, Animation.A
          * Default animation duration in milliseconds.
          */
         private int mDelay = 400;
-        private int mMilliSeconds = 0;
+        private int mSeconds = 0;
         private int mVariantId = 0;
         private int mPriority = 0;
         private int mInappId = 0;
@@ -1101,7 +1101,7 @@ public class Inapp implements DismissListener, View.OnClickListener, Animation.A
          * Takes seconds; the Inapp constructor multiplies by 1000.
          */
         public Builder showAfter(final int sec) {
-            mMilliSeconds = sec;
+            mSeconds = sec;
             return this;
         }
     }
