@@ -374,8 +374,8 @@ public class Inapp implements DismissListener, View.OnClickListener, Animation.A
                 if (leadType != 0) {
                     // Type 1 is the middle layout, so the flag means "centered". Type 0 sits at
                     // the top and gets no keyboard listener.
-                    boolean atTop = leadType == 1;
-                    addKeyboardListener(atTop);
+                    boolean center = leadType == 1;
+                    addKeyboardListener(center);
                 }
                 ViewHelper.createLeadLayout(mInflatedLayout, mActivity, mInappJsonParser, pixels);
             }
@@ -543,14 +543,14 @@ public class Inapp implements DismissListener, View.OnClickListener, Animation.A
      * moves the inapp back to its initial position when the keyboard hides.
      *
      * @param wrapper FrameLayout
-     * @param atTop   boolean is pop up in the middle?
+     * @param center  boolean is pop up in the middle?
      */
-    private void moveInappToInitialPosition(FrameLayout wrapper, boolean atTop) {
+    private void moveInappToInitialPosition(FrameLayout wrapper, boolean center) {
         try {
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) wrapper.getLayoutParams();
             // Centered popups go back to center, others back to the bottom. All margins are
             // cleared either way.
-            params.gravity = (atTop ? Gravity.CENTER : Gravity.BOTTOM);
+            params.gravity = (center ? Gravity.CENTER : Gravity.BOTTOM);
             params.setMargins(0, 0, 0, 0);
             wrapper.setLayoutParams(params);
         } catch (Exception e) {
@@ -562,12 +562,12 @@ public class Inapp implements DismissListener, View.OnClickListener, Animation.A
      * moves the inapp to the top of the screen when the keyboard shows.
      *
      * @param wrapper FrameLayout
-     * @param atTop   boolean is pop up in the middle?
+     * @param center  boolean is pop up in the middle?
      */
-    private void moveInappToTop(FrameLayout wrapper, boolean atTop) {
+    private void moveInappToTop(FrameLayout wrapper, boolean center) {
         int marginTop = 0;
         try {
-            if (atTop) {
+            if (center) {
                 // Centered popups get an extra 15 dp gap below the status bar.
                 marginTop = StaticUtils.dpToPx(mActivity, 15);
             }
