@@ -387,7 +387,7 @@ public class Inapp implements DismissListener, View.OnClickListener, Animation.A
     private void createMiddleInappWrapper() {
         try {
             FrameLayout wrapper = new FrameLayout(mActivity);
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             // 179 / 255 is about 70%; only the RGB of overlayColor is kept. Without overlayColor
             // the wrapper has no background.
             int alpha70 = 179; // about 70% opacity
@@ -623,18 +623,18 @@ public class Inapp implements DismissListener, View.OnClickListener, Animation.A
                     // popups and coupons, and 5% for lead banners. At 1080 px that is 43, 108 and
                     // 54 px.
                     if (inappType != 2 && inappType != 3) {
-                        ViewHelper.setMarginsBetween(headerTv, (int) ((4 * pixels[0]) / 100), 0);
+                        ViewHelper.setMarginsBetween(headerTv, (4 * pixels[0]) / 100, 0);
 
                     } else {
                         switch (inappType) {
                             case 2:
                                 if (type != 0 && type != 2)
-                                    ViewHelper.setMarginsBetween(headerTv, (int) ((10 * pixels[0]) / 100), 0);
+                                    ViewHelper.setMarginsBetween(headerTv, (10 * pixels[0]) / 100, 0);
                                 else
-                                    ViewHelper.setMarginsBetween(headerTv, (int) ((5 * pixels[0]) / 100), 0);
+                                    ViewHelper.setMarginsBetween(headerTv, (5 * pixels[0]) / 100, 0);
                                 break;
                             case 3:
-                                ViewHelper.setMarginsBetween(headerTv, (int) ((10 * pixels[0]) / 100), 0);
+                                ViewHelper.setMarginsBetween(headerTv, (10 * pixels[0]) / 100, 0);
                                 break;
                             default:
                                 break;
@@ -649,17 +649,17 @@ public class Inapp implements DismissListener, View.OnClickListener, Animation.A
                 if (mInappJsonParser.getJsonString("bodyText").length() > 0) {
                     ViewHelper.textAttrSetter(bodyTv, mInappJsonParser.getJsonString("bodyText"), Color.parseColor(mInappJsonParser.getJsonString("bodyColor")), (mInappJsonParser.getJsonFloat("bodySize") * pixels[2] / 100), mInappJsonParser.getJsonInt("bodyWeight"));
                     if (inappType != 2 && inappType != 3) {
-                        ViewHelper.setMarginsBetween(bodyTv, (int) ((4 * pixels[0]) / 100), 0);
+                        ViewHelper.setMarginsBetween(bodyTv, (4 * pixels[0]) / 100, 0);
                     } else {
                         switch (inappType) {
                             case 2:
                                 if (type != 0 && type != 2)
-                                    ViewHelper.setMarginsBetween(bodyTv, (int) ((10 * pixels[0]) / 100), 0);
+                                    ViewHelper.setMarginsBetween(bodyTv, (10 * pixels[0]) / 100, 0);
                                 else
-                                    ViewHelper.setMarginsBetween(bodyTv, (int) ((5 * pixels[0]) / 100), 0);
+                                    ViewHelper.setMarginsBetween(bodyTv, (5 * pixels[0]) / 100, 0);
                                 break;
                             case 3:
-                                ViewHelper.setMarginsBetween(bodyTv, (int) ((10 * pixels[0]) / 100), 0);
+                                ViewHelper.setMarginsBetween(bodyTv, (10 * pixels[0]) / 100, 0);
                                 break;
                             default:
                                 break;
