@@ -179,8 +179,8 @@ public class Inapp implements DismissListener, View.OnClickListener, Animation.A
                     case 3:
                         WebView view = (WebView) mInflatedLayout.findViewById(R.id.htmlView);
                         // The web view takes half the inapp height, e.g. 600 px gives 300 px.
-                        int top = (int) ((pixels[1] * 50.0f) / 100);
-                        view.getLayoutParams().height = top;
+                        int height = (int) ((pixels[1] * 50.0f) / 100);
+                        view.getLayoutParams().height = height;
                         setTitleAndBody();
                         break;
                 }
@@ -330,14 +330,14 @@ public class Inapp implements DismissListener, View.OnClickListener, Animation.A
                     String figure2 = "{width:" + pixels[0] * convertDP + "px;";
                     String figure3 = "height:" + pixels[1] * convertDP + "px;";
                     final String box = "overflow:hidden;}";
-                    final String darebe = "background-color: " + backgroundColor + ";}";
+                    final String background = "background-color: " + backgroundColor + ";}";
 
                     // Types 0 and 2 get a centered div only. Other types get a wrapper/middle/box
                     // structure sized to pixels with a white background.
                     if (type == 2 || type == 0) {
                         html = "<style>" + htmlStyle + "</style><div style='" + sum + "'>" + mInappJsonParser.getJsonString("html") + "</div>";
                     } else {
-                        html = "<!DOCTYPE html><html><head><meta charset='UTF-8' /></head><body><style>" + htmlStyle + "#wrapper" + wrapper + "#middle" + figure + box + "#box" + figure2 + figure3 + darebe + "</style><div id='wrapper'><div id='middle'><div id='box'>" + mInappJsonParser.getJsonString("html") + "</div></div></div></body></html>";
+                        html = "<!DOCTYPE html><html><head><meta charset='UTF-8' /></head><body><style>" + htmlStyle + "#wrapper" + wrapper + "#middle" + figure + box + "#box" + figure2 + figure3 + background + "</style><div id='wrapper'><div id='middle'><div id='box'>" + mInappJsonParser.getJsonString("html") + "</div></div></div></body></html>";
                     }
 
                     insiderView.setOnTouchListener(new View.OnTouchListener() {
