@@ -766,7 +766,7 @@ public class Inapp implements DismissListener, View.OnClickListener, Animation.A
                     case 6:
                         EditText leadInputEditText = mInflatedLayout.findViewById(R.id.insider_lead_content);
                         CheckBox isTermsOK = mInflatedLayout.findViewById(R.id.isTermsOkCb);
-                        InappJsonParser.LeadJson leadJson = mInappJsonParser.getLeadJsons();
+                        InappJsonParser.LeadJson leadJson = mInappJsonParser.getLeadJson();
                         InappJsonParser.TermsJson termsJson = mInappJsonParser.getTermsJson();
                         if (isTermsOK != null && !isTermsOK.isChecked()) {
                             Toast.makeText(mActivity, termsJson.getAcceptError(), Toast.LENGTH_SHORT).show();

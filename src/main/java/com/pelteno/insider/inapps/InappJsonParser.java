@@ -172,7 +172,7 @@ public class InappJsonParser {
         return defaultResult;
     }
 
-    public LeadJson getLeadJsons() {
+    public LeadJson getLeadJson() {
         return leadJson;
     }
 

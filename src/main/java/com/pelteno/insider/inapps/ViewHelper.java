@@ -327,7 +327,7 @@ public class ViewHelper {
             }
 
             if (leadLayout != null) {
-                InappJsonParser.LeadJson leadJson = json.getLeadJsons();
+                InappJsonParser.LeadJson leadJson = json.getLeadJson();
                 InappJsonParser.TermsJson currentTerms = json.getTermsJson();
                 EditText leadContentEt = (EditText) leadLayout.findViewById(R.id.insider_lead_content);
                 leadContentEt.setHint(leadJson.getHintText());
