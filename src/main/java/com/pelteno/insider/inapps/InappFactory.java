@@ -321,7 +321,7 @@ public class InappFactory {
 
         try {
 
-            JSONArray inapp = new JSONArray();
+            JSONArray inapps = new JSONArray();
             JSONArray leads = new JSONArray();
 
             Iterator<String> keys = inappEventMap.keySet().iterator();
@@ -335,7 +335,7 @@ public class InappFactory {
 
                         JSONObject inappObject = i.getLog();
                         if (inappObject.length() > 0) {
-                            inapp.put(inappObject);
+                            inapps.put(inappObject);
                         }
 
                         JSONObject leadObject = i.getLeadLog();
@@ -349,8 +349,8 @@ public class InappFactory {
             }
 
             // Arrays are set only when non-empty, so InappLog keeps its own defaults otherwise.
-            if (inapp.length() > 0) {
-                inappLog.setInappLogArray(inapp);
+            if (inapps.length() > 0) {
+                inappLog.setInappLogArray(inapps);
             }
 
             if (leads.length() > 0) {
