@@ -2,6 +2,7 @@ package com.pelteno.insider.inapps;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
@@ -57,7 +58,7 @@ public class InsiderView extends WebView {
     private Paint createPorterDuffClearPaint() {
         Paint paint = new Paint();
         try {
-            paint.setColor(0x00000000);
+            paint.setColor(Color.TRANSPARENT);
             paint.setStyle(Paint.Style.FILL);
             paint.setAntiAlias(true);
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
@@ -75,7 +76,7 @@ public class InsiderView extends WebView {
                 this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
 
-            this.setBackgroundColor(0x00000000);
+            this.setBackgroundColor(Color.TRANSPARENT);
             final WebSettings webViewSettings = this.getSettings();
 
             this.setVerticalScrollBarEnabled(false);
