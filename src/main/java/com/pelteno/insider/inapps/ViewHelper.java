@@ -72,8 +72,8 @@ public class ViewHelper {
             // appWH holds the width, the height and a text/radius base, and sizes are percentages
             // of them in integer arithmetic. For example, a width of 1080 gives 4320 / 100 = 43
             // px.
-            int margin = (int) (4 * appWH[0] / 100);
-            int buttonHeight = (int) (9 * appWH[1] / 100);
+            int margin = 4 * appWH[0] / 100;
+            int buttonHeight = 9 * appWH[1] / 100;
             int buttonWidth = 0;
             boolean isMargin = false;
             LayoutInflater inflater = LayoutInflater.from(activity);
@@ -92,7 +92,7 @@ public class ViewHelper {
                         switch (type) {
                             case 0:
                             case 2:
-                                buttonWidth = (int) (30 * appWH[0] / 100);
+                                buttonWidth = 30 * appWH[0] / 100;
                                 // For these types the button lives in the lead or coupon layout
                                 // that is already attached. That is why types 0 and 2 are not
                                 // added anywhere at the end, and why only their width is set
@@ -100,26 +100,26 @@ public class ViewHelper {
                                 buttonLayout = (LinearLayout) view.findViewById(inappType == 2 ? R.id.insider_lead_layout : R.id.insider_coupon_layout);
                                 break;
                             case 1:
-                                buttonHeight = (int) (15 * appWH[1] / 100);
-                                buttonWidth = (int) (60 * appWH[0] / 100);
+                                buttonHeight = 15 * appWH[1] / 100;
+                                buttonWidth = 60 * appWH[0] / 100;
                                 buttonLayout = (LinearLayout) inflater.inflate(R.layout.ins_but_xcv_single, null);
                                 isMargin = true;
                                 break;
                         }
                     } else {
-                        buttonWidth = (int) (92 * appWH[0] / 100);
+                        buttonWidth = 92 * appWH[0] / 100;
                         buttonLayout = (LinearLayout) inflater.inflate(R.layout.ins_but_xcv_single, null);
                     }
                     break;
                 case 1:
                     //Stacked buttons
-                    buttonWidth = (int) (92 * appWH[0] / 100);
+                    buttonWidth = 92 * appWH[0] / 100;
                     buttonLayout = (LinearLayout) inflater.inflate(R.layout.ins_but_xcv_stacked, null);
                     isMargin = true;
                     break;
                 case 2:
                     //Adjacent buttons
-                    buttonWidth = (int) (44 * appWH[0] / 100);
+                    buttonWidth = 44 * appWH[0] / 100;
                     buttonLayout = (LinearLayout) inflater.inflate(R.layout.ins_but_xcv_adjacent, null);
                     isMargin = true;
                     break;
@@ -237,7 +237,7 @@ public class ViewHelper {
      * other than 0, 1 or 2 adds nothing.
      */
     public static void createCouponLayout(View view, Activity activity, InappJsonParser json, int[] appWH) {
-        int margin = (int) (5 * appWH[0] / 100);
+        int margin = 5 * appWH[0] / 100;
         int contentWidth = 0;
         int layoutHeight = 0;
         int layoutWidth = 0;
@@ -248,16 +248,16 @@ public class ViewHelper {
         switch (json.getJsonInt("type")) {
             case 0:
             case 2:
-                contentWidth = (int) (60 * appWH[0] / 100);
-                layoutWidth = (int) (90 * appWH[0] / 100);
-                layoutHeight = (int) (25 * appWH[1] / 100);
+                contentWidth = 60 * appWH[0] / 100;
+                layoutWidth = 90 * appWH[0] / 100;
+                layoutHeight = 25 * appWH[1] / 100;
                 couponLayout = (LinearLayout) inflater.inflate(R.layout.ins_lay_xcv_cou_bot_top, null);
                 topMargin = margin;
                 break;
             case 1:
-                contentWidth = (int) (80 * appWH[0] / 100);
-                layoutWidth = (int) (80 * appWH[0] / 100);
-                layoutHeight = (int) (15 * appWH[1] / 100);
+                contentWidth = 80 * appWH[0] / 100;
+                layoutWidth = 80 * appWH[0] / 100;
+                layoutHeight = 15 * appWH[1] / 100;
                 couponLayout = (LinearLayout) inflater.inflate(R.layout.ins_lay_xcv_cou_dir, null);
                 topMargin = margin * 2;
                 break;
@@ -305,7 +305,7 @@ public class ViewHelper {
 
     public static void createLeadLayout(View view, Activity activity, InappJsonParser json, int[] appWH) {
         try {
-            int margin = (int) (10 * appWH[0] / 100);
+            int margin = 10 * appWH[0] / 100;
             int contentHeight = 0;
             int contentWidth = 0;
             LayoutInflater inflater = LayoutInflater.from(activity);
@@ -315,13 +315,13 @@ public class ViewHelper {
             switch (type) {
                 case 0:
                 case 2:
-                    contentWidth = (int) (60 * appWH[0] / 100);
-                    contentHeight = (int) (25 * appWH[1] / 100);
+                    contentWidth = 60 * appWH[0] / 100;
+                    contentHeight = 25 * appWH[1] / 100;
                     leadLayout = (LinearLayout) inflater.inflate(R.layout.ins_lay_xcv_bot_top, null);
                     break;
                 case 1:
-                    contentWidth = (int) (80 * appWH[0] / 100);
-                    contentHeight = (int) (15 * appWH[1] / 100);
+                    contentWidth = 80 * appWH[0] / 100;
+                    contentHeight = 15 * appWH[1] / 100;
                     leadLayout = (LinearLayout) inflater.inflate(R.layout.ins_lay_xcv_lead, null);
                     break;
             }
@@ -341,7 +341,7 @@ public class ViewHelper {
                 leadContentEtParams.height = contentHeight;
                 leadContentEtParams.width = contentWidth;
                 leadContentEt.setLayoutParams(leadContentEtParams);
-                leadContentEt.setPadding((int) (4 * appWH[0] / 100), 0, 0, 0);
+                leadContentEt.setPadding(4 * appWH[0] / 100, 0, 0, 0);
 
                 if (leadJson.getValidationType() == 2) {
                     leadContentEt.setInputType((InputType.TYPE_CLASS_PHONE | InputType.TYPE_CLASS_TEXT));
@@ -352,8 +352,8 @@ public class ViewHelper {
                     case 0:
                     case 2:
                         // The same 1% of the width is used for both the top and the bottom margin.
-                        int bottomMargin = (int) (1 * appWH[0] / 100);
-                        int leftRightMargin = (int) (5 * appWH[0] / 100);
+                        int bottomMargin = 1 * appWH[0] / 100;
+                        int leftRightMargin = 5 * appWH[0] / 100;
                         clayoutParams.setMargins(leftRightMargin, bottomMargin, leftRightMargin, bottomMargin);
                         break;
                     case 1:
@@ -379,8 +379,8 @@ public class ViewHelper {
     public static void createTermsLayout(final View view, final Activity activity, InappJsonParser json, int[] appWH, final DismissListener dismissListener) {
         try {
             int type = json.getJsonInt("type");
-            int width = (int) ((type == 1 ? 80 : 90) * appWH[0] / 100);
-            int margin = (int) (6 * appWH[0] / 100);
+            int width = (type == 1 ? 80 : 90) * appWH[0] / 100;
+            int margin = 6 * appWH[0] / 100;
             LayoutInflater inflater = LayoutInflater.from(activity);
 
             final InappJsonParser.TermsJson terms = json.getTermsJson();
@@ -428,7 +428,7 @@ public class ViewHelper {
             switch (type) {
                 case 0:
                 case 2:
-                    int bothSidesMargin = (int) (3 * appWH[0] / 100);
+                    int bothSidesMargin = 3 * appWH[0] / 100;
                     tLayoutParams.setMargins(bothSidesMargin, 0, bothSidesMargin, 0);
                     break;
                 case 1:
