@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.graphics.drawable.PaintDrawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RectShape;
@@ -267,8 +268,7 @@ public class ViewHelper {
             InappJsonParser.CouponJson couponJson = json.getCouponJson();
             float textSize = couponJson.getTextSize() * appWH[2] / 100;
             TextView couponContent = (TextView) couponLayout.findViewById(R.id.insider_coupon_content);
-            // Style 0 is Typeface.NORMAL.
-            textAttrSetter(couponContent, couponJson.getCoupon(), Color.parseColor(couponJson.getTextColor()), textSize, 0);
+            textAttrSetter(couponContent, couponJson.getCoupon(), Color.parseColor(couponJson.getTextColor()), textSize, Typeface.NORMAL);
             createDashedLined(couponContent, couponJson.getTextColor(), true);
             // Runs after the text size is set, so the shrinking starts from textSize.
             alignCouponWidth(couponContent, textSize);
@@ -528,7 +528,7 @@ public class ViewHelper {
                 PaintDrawable bgColor = new PaintDrawable(Color.parseColor(backgroundColor));
                 bgColor.setCornerRadius(cornerRadius);
 
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     floatView.setBackground(bgColor);
                 } else {
                     floatView.setBackgroundDrawable(bgColor);
