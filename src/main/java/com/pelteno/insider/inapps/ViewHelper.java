@@ -448,10 +448,10 @@ public class ViewHelper {
      * The argument is treated as dp. For example, 16 at density 2.0 gives 32. The method returns 0
      * if the conversion throws.
      */
-    public static float dpToPx(Context context, float px) {
+    public static float dpToPx(Context context, float dp) {
         float result = 0;
         try {
-            result = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, px, context.getResources().getDisplayMetrics());
+            result = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
         }catch (Exception e){
             Insider.Instance.putErrorLog(e);
         }
@@ -507,9 +507,9 @@ public class ViewHelper {
     /**
      * Changes the existing params in place, and the view must already sit in a LinearLayout.
      */
-    public static void setMarginsBetween(View xcv, int sidesMargin, int betweenMargin){
+    public static void setMarginsBetween(View view, int sidesMargin, int betweenMargin){
         try {
-            LinearLayout.LayoutParams clayoutParams = (LinearLayout.LayoutParams) xcv.getLayoutParams();
+            LinearLayout.LayoutParams clayoutParams = (LinearLayout.LayoutParams) view.getLayoutParams();
             clayoutParams.setMargins(sidesMargin, betweenMargin, sidesMargin, 0);
         }catch (Exception e){
             Insider.Instance.putErrorLog(e);
