@@ -51,7 +51,7 @@ public class InteractiveManager {
      */
     public static boolean pushInteractive(Context context, Notification notification, Intent pushIntent, int iconId) {
         try {
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 return false;
             }
             InteractivePush interactivePush = (InteractivePush) pushIntent.getSerializableExtra("interactivePush");

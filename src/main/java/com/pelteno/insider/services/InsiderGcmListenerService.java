@@ -154,7 +154,7 @@ public class InsiderGcmListenerService extends GcmListenerService {
 
           // The interactive layouts are attempted only on API 16 and above. Below that, only the
           // plain notification is posted.
-          if (Build.VERSION.SDK_INT >= 16 && data.containsKey("insider_int_push")) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && data.containsKey("insider_int_push")) {
             InteractivePush interactivePush = InteractiveUtils.getInteractivePayload(data.getString("insider_int_push"));
 
             InteractiveManager.saveFilesInternally(context, interactivePush, data.getString("camp_id"));
@@ -192,7 +192,7 @@ public class InsiderGcmListenerService extends GcmListenerService {
           if (data.getString("image_url") != null) {
             if (data.getString("image_url").contains(".gif")) {
               // we can use custom layout
-              if (Build.VERSION.SDK_INT >= 16) {
+              if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 InputStream urlStream = StaticUtils.getStreamFromURL(data.getString("image_url"));
 
                 // The previous GIF file stored under this id is removed first, since collapse mode
