@@ -202,9 +202,7 @@ public class InsiderGcmListenerService extends GcmListenerService {
 
                 Bitmap gifFrame = StaticUtils.getBitmapFromStream(context, notificationId);
 
-                String GIF_PLAY_INTENT = "gif_play_clicked";
-
-                Intent gifPlayIntent = new Intent(GIF_PLAY_INTENT);
+                Intent gifPlayIntent = new Intent("gif_play_clicked");
                 gifPlayIntent.setClass(this, GifPlayReceiver.class);
                 gifPlayIntent.putExtra("notification_id", notificationId);
                 gifPlayIntent.putExtra("title", data.getString("title"));
