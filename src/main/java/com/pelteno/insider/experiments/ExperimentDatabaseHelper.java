@@ -143,7 +143,7 @@ public class ExperimentDatabaseHelper extends SQLiteOpenHelper {
     /**
      * Files are deleted after the transaction ends, even if the row delete failed.
      */
-    public void deleteExperiments(Context mContext, int experimentId) {
+    public void deleteExperiments(Context context, int experimentId) {
         try {
             SQLiteDatabase db = getWritableDatabase();
             db.beginTransaction();
@@ -155,7 +155,7 @@ public class ExperimentDatabaseHelper extends SQLiteOpenHelper {
             } finally {
                 db.endTransaction();
             }
-            StaticUtils.deleteExperimentFiles(mContext, experimentId);
+            StaticUtils.deleteExperimentFiles(context, experimentId);
         } catch (Exception e) {
             Insider.Instance.putErrorLog(e);
         }
