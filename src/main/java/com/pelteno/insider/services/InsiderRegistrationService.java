@@ -20,10 +20,10 @@ public class InsiderRegistrationService extends IntentService {
     super("Insider Registration");
   }
 
-  private void setSharedPreferences(Context context, String key) {
+  private void setSharedPreferences(Context context, String token) {
     try {
       SharedPreferences sp = context.getSharedPreferences("deviceToken", Context.MODE_PRIVATE);
-      sp.edit().putString("device_token", key).apply();
+      sp.edit().putString("device_token", token).apply();
     } catch (Exception ex) {
       Insider.Instance.putErrorLog(ex);
     }
