@@ -68,7 +68,7 @@ public class Inapp implements DismissListener, View.OnClickListener, Animation.A
             mInappJsonParser = new InappJsonParser(builder.mContent);
             // Builder.showAfter takes seconds, e.g. showAfter(3) gives 3000 ms here. setShowAfter
             // bypasses this and takes milliseconds directly.
-            mShowAfter = mBuilder.mMilliSeconds * 1000; // conversion, show after (sec) to milliseconds.
+            mShowAfter = mBuilder.mSeconds * 1000; // conversion, show after (sec) to milliseconds.
             layoutStyle = mInappJsonParser.getJsonInt("layoutStyle");
             type = mInappJsonParser.getJsonInt("type");
             inappType = mInappJsonParser.getJsonInt("inappType");
@@ -179,8 +179,8 @@ public class Inapp implements DismissListener, View.OnClickListener, Animation.A
                     case 3:
                         WebView view = (WebView) mInflatedLayout.findViewById(R.id.htmlView);
                         // The web view takes half the inapp height, e.g. 600 px gives 300 px.
-                        int top = (int) ((pixels[1] * 50.0f) / 100);
-                        view.getLayoutParams().height = top;
+                        int height = (int) ((pixels[1] * 50.0f) / 100);
+                        view.getLayoutParams().height = height;
                         setTitleAndBody();
                         break;
                 }
@@ -330,14 +330,14 @@ public class Inapp implements DismissListener, View.OnClickListener, Animation.A
                     String figure2 = "{width:" + pixels[0] * convertDP + "px;";
                     String figure3 = "height:" + pixels[1] * convertDP + "px;";
                     final String box = "overflow:hidden;}";
-                    final String darebe = "background-color: " + backgroundColor + ";}";
+                    final String background = "background-color: " + backgroundColor + ";}";
 
                     // Types 0 and 2 get a centered div only. Other types get a wrapper/middle/box
                     // structure sized to pixels with a white background.
                     if (type == 2 || type == 0) {
                         html = "<style>" + htmlStyle + "</style><div style='" + sum + "'>" + mInappJsonParser.getJsonString("html") + "</div>";
                     } else {
-                        html = "<!DOCTYPE html><html><head><meta charset='UTF-8' /></head><body><style>" + htmlStyle + "#wrapper" + wrapper + "#middle" + figure + box + "#box" + figure2 + figure3 + darebe + "</style><div id='wrapper'><div id='middle'><div id='box'>" + mInappJsonParser.getJsonString("html") + "</div></div></div></body></html>";
+                        html = "<!DOCTYPE html><html><head><meta charset='UTF-8' /></head><body><style>" + htmlStyle + "#wrapper" + wrapper + "#middle" + figure + box + "#box" + figure2 + figure3 + background + "</style><div id='wrapper'><div id='middle'><div id='box'>" + mInappJsonParser.getJsonString("html") + "</div></div></div></body></html>";
                     }
 
                     insiderView.setOnTouchListener(new View.OnTouchListener() {
@@ -374,8 +374,8 @@ public class Inapp implements DismissListener, View.OnClickListener, Animation.A
                 if (leadType != 0) {
                     // Type 1 is the middle layout, so the flag means "centered". Type 0 sits at
                     // the top and gets no keyboard listener.
-                    boolean atTop = leadType == 1;
-                    addKeyboardListener(atTop);
+                    boolean center = leadType == 1;
+                    addKeyboardListener(center);
                 }
                 ViewHelper.createLeadLayout(mInflatedLayout, mActivity, mInappJsonParser, pixels);
             }
@@ -387,7 +387,7 @@ public class Inapp implements DismissListener, View.OnClickListener, Animation.A
     private void createMiddleInappWrapper() {
         try {
             FrameLayout wrapper = new FrameLayout(mActivity);
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             // 179 / 255 is about 70%; only the RGB of overlayColor is kept. Without overlayColor
             // the wrapper has no background.
             int alpha70 = 179; // about 70% opacity
@@ -543,14 +543,14 @@ public class Inapp implements DismissListener, View.OnClickListener, Animation.A
      * moves the inapp back to its initial position when the keyboard hides.
      *
      * @param wrapper FrameLayout
-     * @param atTop   boolean is pop up in the middle?
+     * @param center  boolean is pop up in the middle?
      */
-    private void moveInappToInitialPosition(FrameLayout wrapper, boolean atTop) {
+    private void moveInappToInitialPosition(FrameLayout wrapper, boolean center) {
         try {
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) wrapper.getLayoutParams();
             // Centered popups go back to center, others back to the bottom. All margins are
             // cleared either way.
-            params.gravity = (atTop ? Gravity.CENTER : Gravity.BOTTOM);
+            params.gravity = (center ? Gravity.CENTER : Gravity.BOTTOM);
             params.setMargins(0, 0, 0, 0);
             wrapper.setLayoutParams(params);
         } catch (Exception e) {
@@ -562,12 +562,12 @@ public class Inapp implements DismissListener, View.OnClickListener, Animation.A
      * moves the inapp to the top of the screen when the keyboard shows.
      *
      * @param wrapper FrameLayout
-     * @param atTop   boolean is pop up in the middle?
+     * @param center  boolean is pop up in the middle?
      */
-    private void moveInappToTop(FrameLayout wrapper, boolean atTop) {
+    private void moveInappToTop(FrameLayout wrapper, boolean center) {
         int marginTop = 0;
         try {
-            if (atTop) {
+            if (center) {
                 // Centered popups get an extra 15 dp gap below the status bar.
                 marginTop = StaticUtils.dpToPx(mActivity, 15);
             }
@@ -623,18 +623,18 @@ public class Inapp implements DismissListener, View.OnClickListener, Animation.A
                     // popups and coupons, and 5% for lead banners. At 1080 px that is 43, 108 and
                     // 54 px.
                     if (inappType != 2 && inappType != 3) {
-                        ViewHelper.setMarginsBetween(headerTv, (int) ((4 * pixels[0]) / 100), 0);
+                        ViewHelper.setMarginsBetween(headerTv, (4 * pixels[0]) / 100, 0);
 
                     } else {
                         switch (inappType) {
                             case 2:
                                 if (type != 0 && type != 2)
-                                    ViewHelper.setMarginsBetween(headerTv, (int) ((10 * pixels[0]) / 100), 0);
+                                    ViewHelper.setMarginsBetween(headerTv, (10 * pixels[0]) / 100, 0);
                                 else
-                                    ViewHelper.setMarginsBetween(headerTv, (int) ((5 * pixels[0]) / 100), 0);
+                                    ViewHelper.setMarginsBetween(headerTv, (5 * pixels[0]) / 100, 0);
                                 break;
                             case 3:
-                                ViewHelper.setMarginsBetween(headerTv, (int) ((10 * pixels[0]) / 100), 0);
+                                ViewHelper.setMarginsBetween(headerTv, (10 * pixels[0]) / 100, 0);
                                 break;
                             default:
                                 break;
@@ -649,17 +649,17 @@ public class Inapp implements DismissListener, View.OnClickListener, Animation.A
                 if (mInappJsonParser.getJsonString("bodyText").length() > 0) {
                     ViewHelper.textAttrSetter(bodyTv, mInappJsonParser.getJsonString("bodyText"), Color.parseColor(mInappJsonParser.getJsonString("bodyColor")), (mInappJsonParser.getJsonFloat("bodySize") * pixels[2] / 100), mInappJsonParser.getJsonInt("bodyWeight"));
                     if (inappType != 2 && inappType != 3) {
-                        ViewHelper.setMarginsBetween(bodyTv, (int) ((4 * pixels[0]) / 100), 0);
+                        ViewHelper.setMarginsBetween(bodyTv, (4 * pixels[0]) / 100, 0);
                     } else {
                         switch (inappType) {
                             case 2:
                                 if (type != 0 && type != 2)
-                                    ViewHelper.setMarginsBetween(bodyTv, (int) ((10 * pixels[0]) / 100), 0);
+                                    ViewHelper.setMarginsBetween(bodyTv, (10 * pixels[0]) / 100, 0);
                                 else
-                                    ViewHelper.setMarginsBetween(bodyTv, (int) ((5 * pixels[0]) / 100), 0);
+                                    ViewHelper.setMarginsBetween(bodyTv, (5 * pixels[0]) / 100, 0);
                                 break;
                             case 3:
-                                ViewHelper.setMarginsBetween(bodyTv, (int) ((10 * pixels[0]) / 100), 0);
+                                ViewHelper.setMarginsBetween(bodyTv, (10 * pixels[0]) / 100, 0);
                                 break;
                             default:
                                 break;
@@ -766,7 +766,7 @@ public class Inapp implements DismissListener, View.OnClickListener, Animation.A
                     case 6:
                         EditText leadInputEditText = mInflatedLayout.findViewById(R.id.insider_lead_content);
                         CheckBox isTermsOK = mInflatedLayout.findViewById(R.id.isTermsOkCb);
-                        InappJsonParser.LeadJson leadJson = mInappJsonParser.getLeadJsons();
+                        InappJsonParser.LeadJson leadJson = mInappJsonParser.getLeadJson();
                         InappJsonParser.TermsJson termsJson = mInappJsonParser.getTermsJson();
                         if (isTermsOK != null && !isTermsOK.isChecked()) {
                             Toast.makeText(mActivity, termsJson.getAcceptError(), Toast.LENGTH_SHORT).show();
@@ -1036,7 +1036,7 @@ public class Inapp implements DismissListener, View.OnClickListener, Animation.A
          * Default animation duration in milliseconds.
          */
         private int mDelay = 400;
-        private int mMilliSeconds = 0;
+        private int mSeconds = 0;
         private int mVariantId = 0;
         private int mPriority = 0;
         private int mInappId = 0;
@@ -1101,7 +1101,7 @@ public class Inapp implements DismissListener, View.OnClickListener, Animation.A
          * Takes seconds; the Inapp constructor multiplies by 1000.
          */
         public Builder showAfter(final int sec) {
-            mMilliSeconds = sec;
+            mSeconds = sec;
             return this;
         }
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.graphics.drawable.PaintDrawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RectShape;
@@ -72,8 +73,8 @@ public class ViewHelper {
             // appWH holds the width, the height and a text/radius base, and sizes are percentages
             // of them in integer arithmetic. For example, a width of 1080 gives 4320 / 100 = 43
             // px.
-            int margin = (int) (4 * appWH[0] / 100);
-            int buttonHeight = (int) (9 * appWH[1] / 100);
+            int margin = 4 * appWH[0] / 100;
+            int buttonHeight = 9 * appWH[1] / 100;
             int buttonWidth = 0;
             boolean isMargin = false;
             LayoutInflater inflater = LayoutInflater.from(activity);
@@ -92,7 +93,7 @@ public class ViewHelper {
                         switch (type) {
                             case 0:
                             case 2:
-                                buttonWidth = (int) (30 * appWH[0] / 100);
+                                buttonWidth = 30 * appWH[0] / 100;
                                 // For these types the button lives in the lead or coupon layout
                                 // that is already attached. That is why types 0 and 2 are not
                                 // added anywhere at the end, and why only their width is set
@@ -100,26 +101,26 @@ public class ViewHelper {
                                 buttonLayout = (LinearLayout) view.findViewById(inappType == 2 ? R.id.insider_lead_layout : R.id.insider_coupon_layout);
                                 break;
                             case 1:
-                                buttonHeight = (int) (15 * appWH[1] / 100);
-                                buttonWidth = (int) (60 * appWH[0] / 100);
+                                buttonHeight = 15 * appWH[1] / 100;
+                                buttonWidth = 60 * appWH[0] / 100;
                                 buttonLayout = (LinearLayout) inflater.inflate(R.layout.ins_but_xcv_single, null);
                                 isMargin = true;
                                 break;
                         }
                     } else {
-                        buttonWidth = (int) (92 * appWH[0] / 100);
+                        buttonWidth = 92 * appWH[0] / 100;
                         buttonLayout = (LinearLayout) inflater.inflate(R.layout.ins_but_xcv_single, null);
                     }
                     break;
                 case 1:
                     //Stacked buttons
-                    buttonWidth = (int) (92 * appWH[0] / 100);
+                    buttonWidth = 92 * appWH[0] / 100;
                     buttonLayout = (LinearLayout) inflater.inflate(R.layout.ins_but_xcv_stacked, null);
                     isMargin = true;
                     break;
                 case 2:
                     //Adjacent buttons
-                    buttonWidth = (int) (44 * appWH[0] / 100);
+                    buttonWidth = 44 * appWH[0] / 100;
                     buttonLayout = (LinearLayout) inflater.inflate(R.layout.ins_but_xcv_adjacent, null);
                     isMargin = true;
                     break;
@@ -237,7 +238,7 @@ public class ViewHelper {
      * other than 0, 1 or 2 adds nothing.
      */
     public static void createCouponLayout(View view, Activity activity, InappJsonParser json, int[] appWH) {
-        int margin = (int) (5 * appWH[0] / 100);
+        int margin = 5 * appWH[0] / 100;
         int contentWidth = 0;
         int layoutHeight = 0;
         int layoutWidth = 0;
@@ -248,16 +249,16 @@ public class ViewHelper {
         switch (json.getJsonInt("type")) {
             case 0:
             case 2:
-                contentWidth = (int) (60 * appWH[0] / 100);
-                layoutWidth = (int) (90 * appWH[0] / 100);
-                layoutHeight = (int) (25 * appWH[1] / 100);
+                contentWidth = 60 * appWH[0] / 100;
+                layoutWidth = 90 * appWH[0] / 100;
+                layoutHeight = 25 * appWH[1] / 100;
                 couponLayout = (LinearLayout) inflater.inflate(R.layout.ins_lay_xcv_cou_bot_top, null);
                 topMargin = margin;
                 break;
             case 1:
-                contentWidth = (int) (80 * appWH[0] / 100);
-                layoutWidth = (int) (80 * appWH[0] / 100);
-                layoutHeight = (int) (15 * appWH[1] / 100);
+                contentWidth = 80 * appWH[0] / 100;
+                layoutWidth = 80 * appWH[0] / 100;
+                layoutHeight = 15 * appWH[1] / 100;
                 couponLayout = (LinearLayout) inflater.inflate(R.layout.ins_lay_xcv_cou_dir, null);
                 topMargin = margin * 2;
                 break;
@@ -267,8 +268,7 @@ public class ViewHelper {
             InappJsonParser.CouponJson couponJson = json.getCouponJson();
             float textSize = couponJson.getTextSize() * appWH[2] / 100;
             TextView couponContent = (TextView) couponLayout.findViewById(R.id.insider_coupon_content);
-            // Style 0 is Typeface.NORMAL.
-            textAttrSetter(couponContent, couponJson.getCoupon(), Color.parseColor(couponJson.getTextColor()), textSize, 0);
+            textAttrSetter(couponContent, couponJson.getCoupon(), Color.parseColor(couponJson.getTextColor()), textSize, Typeface.NORMAL);
             createDashedLined(couponContent, couponJson.getTextColor(), true);
             // Runs after the text size is set, so the shrinking starts from textSize.
             alignCouponWidth(couponContent, textSize);
@@ -305,7 +305,7 @@ public class ViewHelper {
 
     public static void createLeadLayout(View view, Activity activity, InappJsonParser json, int[] appWH) {
         try {
-            int margin = (int) (10 * appWH[0] / 100);
+            int margin = 10 * appWH[0] / 100;
             int contentHeight = 0;
             int contentWidth = 0;
             LayoutInflater inflater = LayoutInflater.from(activity);
@@ -315,19 +315,19 @@ public class ViewHelper {
             switch (type) {
                 case 0:
                 case 2:
-                    contentWidth = (int) (60 * appWH[0] / 100);
-                    contentHeight = (int) (25 * appWH[1] / 100);
+                    contentWidth = 60 * appWH[0] / 100;
+                    contentHeight = 25 * appWH[1] / 100;
                     leadLayout = (LinearLayout) inflater.inflate(R.layout.ins_lay_xcv_bot_top, null);
                     break;
                 case 1:
-                    contentWidth = (int) (80 * appWH[0] / 100);
-                    contentHeight = (int) (15 * appWH[1] / 100);
+                    contentWidth = 80 * appWH[0] / 100;
+                    contentHeight = 15 * appWH[1] / 100;
                     leadLayout = (LinearLayout) inflater.inflate(R.layout.ins_lay_xcv_lead, null);
                     break;
             }
 
             if (leadLayout != null) {
-                InappJsonParser.LeadJson leadJson = json.getLeadJsons();
+                InappJsonParser.LeadJson leadJson = json.getLeadJson();
                 InappJsonParser.TermsJson currentTerms = json.getTermsJson();
                 EditText leadContentEt = (EditText) leadLayout.findViewById(R.id.insider_lead_content);
                 leadContentEt.setHint(leadJson.getHintText());
@@ -341,7 +341,7 @@ public class ViewHelper {
                 leadContentEtParams.height = contentHeight;
                 leadContentEtParams.width = contentWidth;
                 leadContentEt.setLayoutParams(leadContentEtParams);
-                leadContentEt.setPadding((int) (4 * appWH[0] / 100), 0, 0, 0);
+                leadContentEt.setPadding(4 * appWH[0] / 100, 0, 0, 0);
 
                 if (leadJson.getValidationType() == 2) {
                     leadContentEt.setInputType((InputType.TYPE_CLASS_PHONE | InputType.TYPE_CLASS_TEXT));
@@ -352,8 +352,8 @@ public class ViewHelper {
                     case 0:
                     case 2:
                         // The same 1% of the width is used for both the top and the bottom margin.
-                        int bottomMargin = (int) (1 * appWH[0] / 100);
-                        int leftRightMargin = (int) (5 * appWH[0] / 100);
+                        int bottomMargin = 1 * appWH[0] / 100;
+                        int leftRightMargin = 5 * appWH[0] / 100;
                         clayoutParams.setMargins(leftRightMargin, bottomMargin, leftRightMargin, bottomMargin);
                         break;
                     case 1:
@@ -379,8 +379,8 @@ public class ViewHelper {
     public static void createTermsLayout(final View view, final Activity activity, InappJsonParser json, int[] appWH, final DismissListener dismissListener) {
         try {
             int type = json.getJsonInt("type");
-            int width = (int) ((type == 1 ? 80 : 90) * appWH[0] / 100);
-            int margin = (int) (6 * appWH[0] / 100);
+            int width = (type == 1 ? 80 : 90) * appWH[0] / 100;
+            int margin = 6 * appWH[0] / 100;
             LayoutInflater inflater = LayoutInflater.from(activity);
 
             final InappJsonParser.TermsJson terms = json.getTermsJson();
@@ -428,7 +428,7 @@ public class ViewHelper {
             switch (type) {
                 case 0:
                 case 2:
-                    int bothSidesMargin = (int) (3 * appWH[0] / 100);
+                    int bothSidesMargin = 3 * appWH[0] / 100;
                     tLayoutParams.setMargins(bothSidesMargin, 0, bothSidesMargin, 0);
                     break;
                 case 1:
@@ -448,10 +448,10 @@ public class ViewHelper {
      * The argument is treated as dp. For example, 16 at density 2.0 gives 32. The method returns 0
      * if the conversion throws.
      */
-    public static float dpToPx(Context context, float px) {
+    public static float dpToPx(Context context, float dp) {
         float result = 0;
         try {
-            result = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, px, context.getResources().getDisplayMetrics());
+            result = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
         }catch (Exception e){
             Insider.Instance.putErrorLog(e);
         }
@@ -507,9 +507,9 @@ public class ViewHelper {
     /**
      * Changes the existing params in place, and the view must already sit in a LinearLayout.
      */
-    public static void setMarginsBetween(View xcv, int sidesMargin, int betweenMargin){
+    public static void setMarginsBetween(View view, int sidesMargin, int betweenMargin){
         try {
-            LinearLayout.LayoutParams clayoutParams = (LinearLayout.LayoutParams) xcv.getLayoutParams();
+            LinearLayout.LayoutParams clayoutParams = (LinearLayout.LayoutParams) view.getLayoutParams();
             clayoutParams.setMargins(sidesMargin, betweenMargin, sidesMargin, 0);
         }catch (Exception e){
             Insider.Instance.putErrorLog(e);
@@ -528,7 +528,7 @@ public class ViewHelper {
                 PaintDrawable bgColor = new PaintDrawable(Color.parseColor(backgroundColor));
                 bgColor.setCornerRadius(cornerRadius);
 
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     floatView.setBackground(bgColor);
                 } else {
                     floatView.setBackgroundDrawable(bgColor);
