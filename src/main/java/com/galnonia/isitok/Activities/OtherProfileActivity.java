@@ -96,14 +96,14 @@ public class OtherProfileActivity extends BaseActivity {
             Globals.sendEvent("Profile", "Follow", "MemberId", Integer.parseInt(userId));
 
 
-            Globals.selfUser.addFollower(userId);
+            Globals.selfUser.addFollowing(userId);
 
         }
     }
 
     public void GetUnFollowCallback(String responseString) {
         if (Globals.responseSuccessSituation(responseString)) {
-            Globals.selfUser.discardFollower(userId);
+            Globals.selfUser.discardFollowing(userId);
 
         }
     }

@@ -63,12 +63,12 @@ public class UserClass implements Serializable {
 
     public Map<String, String> opinions;
 
-    public void addFollower(String id){
+    public void addFollowing(String id){
         following.add(id);
     }
 
-    public void discardFollower(String uid){
-        int index = following.indexOf((uid));
+    public void discardFollowing(String uid){
+        int index = following.indexOf(uid);
         following.remove(index);
     }
 
